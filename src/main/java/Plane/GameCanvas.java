@@ -410,8 +410,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 		if (firstScreen == true) {
                                     //重置游戏界面场景“battle”
                                     battle = null;
-                                     // firstScreen is static, so the existing battle is discarded
-                                     // only on the first entry to a game state in this VM.
+                                     // ItemMenu sets firstScreen for a new game, so the existing battle
+                                     // is discarded then, and kept on 继续游戏.
                                      firstScreen = false;
                 		}
 			

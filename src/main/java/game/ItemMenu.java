@@ -351,7 +351,7 @@ public class ItemMenu
         game.state = 11;
 
         GameCanvas.cheatActive = false;
-        GameCanvas.firstEntry = true;
+        GameCanvas.firstScreen = true;
 
         if( game.soundEnabled )
         {

@@ -32,7 +32,7 @@ public class NameForm extends Form implements CommandListener
     public void commandAction( Command command, Displayable displayable ) {
         // Every command saves. The score is recorded before it is reset to 0, and the field is
         // cleared so the form can be reused.
-        PlaneMIDlet.gameCanvas.rankList.addRecord( nameField.getString(),
+        PlaneMIDlet.gameCanvas.rankList.addScore( nameField.getString(),
                 PlaneMIDlet.gameCanvas.currentScore );
 
             PlaneMIDlet.gameCanvas.currentScore = 0;

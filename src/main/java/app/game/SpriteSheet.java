@@ -12,7 +12,7 @@ public class SpriteSheet {			// Note: Everything left-shifts so the current fram
 	protected int[] offsetX, offsetY;			// Precomputed frame positions in the image.
 	public Image image;						// Set these two manually if you want to.
 	public int[] frameOrder;				// Uses frameOrder[currentFrame] to look up a frame number.
-	public int frameWidth, frameHeight;		// All your frames must be equally sized.
+	public int width, height;		// All your frames must be equally sized.
 	public int frameCount, currentFrame;	// Make sure you understand indexing if you position frames manually.
 
 	/**
@@ -31,8 +31,8 @@ public class SpriteSheet {			// Note: Everything left-shifts so the current fram
 		// Make instance and copies over parameters.
 		final SpriteSheet instance = new SpriteSheet();
 		instance.image = anImage;
-		instance.frameWidth  = frameWidth ;
-		instance.frameHeight = frameHeight;
+		instance.width  = frameWidth ;
+		instance.height = frameHeight;
 
 		// Look up rects.
 		final int    subImagesAcross = areaWidth  / frameWidth;
@@ -53,15 +53,15 @@ public class SpriteSheet {			// Note: Everything left-shifts so the current fram
 
 	/**
 	 * The whole image is one frame and the offsets stay unset, so this sheet is drawn with
-	 * drawAtAnchor rather than drawFrame.
+	 * draw(canv, x, y, anchor) rather than draw(canv, frame, x, y, anchor).
 	 */
 	public static SpriteSheet loadFromPath(String ph) {
 		final SpriteSheet instance = new SpriteSheet();
 		try {
 			instance.image = Image.createImage(ph);
 		} catch (IOException ex) { System.out.println("dfsaf"); }
-		instance.frameWidth  = instance.image.getWidth()  ;
-		instance.frameHeight = instance.image.getHeight();
+		instance.width  = instance.image.getWidth()  ;
+		instance.height = instance.image.getHeight();
 		return instance;
 	}
 
@@ -98,42 +98,42 @@ public class SpriteSheet {			// Note: Everything left-shifts so the current fram
 	 * Only these three anchors get a matching clip. Any other anchor is clipped as if it were
 	 * top-left.
 	 */
-	public void drawAtAnchor(Graphics canv, int x, int y, int anchor) {
+	public void draw(Graphics canv, int x, int y, int anchor) {
 		if (anchor == (Graphics.HCENTER | Graphics.TOP)) {
-			canv.setClip(x-(frameWidth/2), y, frameWidth, frameHeight);
+			canv.setClip(x-(width/2), y, width, height);
 		} else if (anchor == (Graphics.VCENTER | Graphics.HCENTER)) {
-			canv.setClip(x-(frameWidth/2), y-(frameHeight/2), frameWidth, frameHeight);
+			canv.setClip(x-(width/2), y-(height/2), width, height);
 		} else if (anchor == (Graphics.RIGHT | Graphics.TOP)) {
-			canv.setClip(x-frameWidth, y, frameWidth, frameHeight);
+			canv.setClip(x-width, y, width, height);
 		} else {
-			canv.setClip(x, y, frameWidth, frameHeight);
+			canv.setClip(x, y, width, height);
 		}
 		canv.drawImage(image, x, y, anchor);
 	}
 
 	public void drawCurrent(Graphics canv, int x, int y, int anchor) {
-		drawFrame(canv, currentFrame, x, y, anchor);
+		draw(canv, currentFrame, x, y, anchor);
 	}
 	
 	/**
 	 * Shifts the whole image so the chosen frame lands at the corner, and the clip hides the rest.
 	 * The clip stays set afterwards.
 	 */
-	public void drawFrame(Graphics canv, int frame, int x, int y, int anchor) {
+	public void draw(Graphics canv, int frame, int x, int y, int anchor) {
 		// Convert anchor to a top-left corner.
-		if( (anchor & Graphics.HCENTER) != 0 )  x -= frameWidth /2;
+		if( (anchor & Graphics.HCENTER) != 0 )  x -= width /2;
 		else
-		if( (anchor & Graphics.RIGHT  ) != 0 )  x -= frameWidth;
+		if( (anchor & Graphics.RIGHT  ) != 0 )  x -= width;
 
-		if( (anchor & Graphics.VCENTER) != 0 )  y -= frameHeight/2;
+		if( (anchor & Graphics.VCENTER) != 0 )  y -= height/2;
 		else
-		if( (anchor & Graphics.BOTTOM ) != 0 )  y -= frameHeight;
+		if( (anchor & Graphics.BOTTOM ) != 0 )  y -= height;
 
 		// When frameOrder is set, frame indexes into it. Otherwise it picks a grid frame directly.
 		final int imageFrame = (frameOrder==null) ? frame : frameOrder[frame];
 
 		// Set clip where we want to draw the image.
-		canv.setClip( x, y, frameWidth, frameHeight );
+		canv.setClip( x, y, width, height );
 
 		// Draw the region into the Graphics.
 		if( image != null )
