@@ -164,7 +164,7 @@ public class BattleTest {
 	}
 
 	@Test
-	public void c_leftSoftKeyGoesToTheMenuWhichContinuesTheSameBattle() throws Exception {
+	public void c_leftSoftKeyGoesToTheMenuWhichContinuesTheSameBattleOrStartsAFreshOne() throws Exception {
 		Host.keys(LEFT_SOFT);
 		assertEquals(canvas.stateStart, canvas.state);
 		Host.waitFor("the menu", () -> canvas.menuScene != null);
@@ -180,6 +180,12 @@ public class BattleTest {
 		Host.keys(RIGHT_SOFT);
 		assertEquals(canvas.stateContinue, canvas.state);
 		assertSame(scene, canvas.battle);
+
+		Host.keys(LEFT_SOFT);
+		Host.waitFor("the menu", () -> canvas.menuScene != null);
+		Host.keys(UP, FIRE);
+		Host.waitFor("a fresh battle", () -> canvas.battle != scene && canvas.battle != null);
+		scene = canvas.battle;
 	}
 
 	@Test
