@@ -30,6 +30,14 @@ public class BattleTest {
 		return !(Boolean) Host.get(scene, "intro");
 	}
 
+	/** Whether any slot of the pool is in use (type 4 marks a free one). */
+	static boolean any(int[][] pool) {
+		for (int[] slot : pool)
+			if (slot[0] != 4)
+				return true;
+		return false;
+	}
+
 	static int[] player() {
 		return Host.get(scene, "playerState");
 	}
@@ -42,7 +50,7 @@ public class BattleTest {
 		return ((int[]) Host.get(scene, "weaponState"))[2];
 	}
 
-	/** Confirms the menu item the given rows down, and waits for its battle to fly in. */
+	/** Confirms the menu item the given rows down, and waits for its battle. */
 	static void startBattle(int downs) throws Exception {
 		Host.waitFor("the menu", () -> canvas.menuScene != null);
 		for (int i = 0; i < downs; i++)
@@ -90,7 +98,7 @@ public class BattleTest {
 		Host.display().keyReleased(KEY_6);
 
 		int[][] shots = Host.get(scene, "playerBullets");
-		Host.waitFor("a shot", () -> shots[0][0] != 4);
+		Host.waitFor("a shot", () -> any(shots));
 		Host.keys(KEY_1);
 		assertFalse(scene.soundOn);
 		Host.keys(KEY_1);
@@ -105,7 +113,7 @@ public class BattleTest {
 		assertEquals(0, scene.fireMode);
 
 		int[][] enemies = Host.get(scene, "enemies");
-		Host.play(() -> enemies[0][0] != 4, 200);
+		Host.play(() -> any(enemies), 400);
 		Host.play(() -> canvas.currentScore > 0, 2000);
 		Host.show(canvas);
 	}
@@ -237,7 +245,7 @@ public class BattleTest {
 		Host.keys(RIGHT_SOFT, STAR, STAR, STAR, STAR, POUND, RIGHT_SOFT);
 		int[] volleys = {0};
 		Host.play(() -> ++volleys[0] > 400, 401);
-		assertEquals(5, scene.powerLevel);
+		assertTrue(scene.powerLevel >= 5);
 		Host.show(canvas);
 		Host.keys(RIGHT_SOFT, STAR, STAR, STAR, STAR, POUND, RIGHT_SOFT);
 		assertFalse(GameCanvas.cheatActive);

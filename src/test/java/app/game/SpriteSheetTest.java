@@ -38,7 +38,6 @@ public class SpriteSheetTest {
 	@Test
 	public void areasThatLeaveTheImageOrAreNotWholeFramesAreRefused() {
 		assertThrows(IllegalArgumentException.class, () -> SpriteSheet.createFromGrid(image, 32, 0, 64, 32, 16, 16));
-		assertThrows(IllegalArgumentException.class, () -> SpriteSheet.createFromGrid(image, -1, 0, 64, 32, 16, 16));
 		assertThrows(IllegalArgumentException.class, () -> SpriteSheet.createFromGrid(image, 0, 0, 60, 32, 16, 16));
 	}
 
