@@ -203,12 +203,12 @@ public class BattleTest {
 		Host.Recorder g = new Host.Recorder();
 		scene.render(g);
 		assertTrue(g.images.contains(canvas.sprites[41].image));
-		int score = canvas.currentScore;
-		assertTrue("score " + score, score > 20);
 
 		Host.show(canvas);
 		Host.keys(FIRE);
 		assertEquals(canvas.stateRank, canvas.state);
+		int score = canvas.currentScore;
+		assertTrue("score " + score, score > 20);
 		saveName("ABC");
 		assertEquals(0, canvas.currentScore);
 		assertTrue(Host.painted(), Host.painted().contains("名:  ABC  " + score + "\n"));
