@@ -757,6 +757,7 @@ public class GameScene {
 		this.enemyBullets[this.enemyBulletIndex][2] = paramInt3;
 		this.enemyBullets[this.enemyBulletIndex][3] = paramInt4;
 		this.enemyBullets[this.enemyBulletIndex][4] = paramInt5;
+		this.enemyBullets[this.enemyBulletIndex][6] = 0;
 		// Type 2000 is a request, not a sprite. It is stored as type 19 with a fuse.
 		if (paramInt1 == 2000) {
 			this.enemyBullets[this.enemyBulletIndex][0] = 19;
@@ -766,7 +767,7 @@ public class GameScene {
 		if (paramInt1 == 18) {
 			this.enemyBullets[this.enemyBulletIndex][5] = 100;
 		}
-		if (paramInt1 == 19) {
+		if (this.enemyBullets[this.enemyBulletIndex][0] == 19) {
 			this.enemyBullets[this.enemyBulletIndex][5] = 500;
 		}
 		if (paramInt1 == 20) {

@@ -147,6 +147,24 @@ public class BattleTest {
 		scene.update();
 		assertEquals(Math.min(spread + 1, 3), spread());
 		assertEquals(bombs + 1, bombs());
+
+		// Whatever the slots held, a healer's burst shot costs 500 and a diver's shots get no fuse.
+		for (int[] slot : bullets) {
+			slot[5] = 0;
+			slot[6] = 7;
+		}
+		int e = ((int) Host.get(scene, "enemyIndex") + 50) % 100;
+		int top = p[2] + 1 - canvas.sprites[21].height / 2, other = 1 - scene.fireMode;
+		enemies[e] = new int[] {21, p[1], top, 0, 0, 99999, 0, 0, 9, other};
+		enemies[e + 1] = new int[] {21, 0, 0, 0, 0, 99999, 0, 0, 1, other};
+		p[5] = 600;
+		scene.update();
+		for (int[] slot : bullets)
+			if (slot[0] == 18)
+				assertEquals(0, slot[6]);
+		scene.update();
+		assertEquals(100, p[5]);
+		enemies[e][0] = enemies[e + 1][0] = 4;
 		Host.show(canvas);
 	}
 
