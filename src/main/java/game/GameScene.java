@@ -1894,7 +1894,6 @@ public class GameScene {
 		this.pauseText = null;
 		this.titleText = null;
 		this.random = null;
-		this.canvas.scoreSubmitted = false;
 		Plane.GameCanvas localGameCanvas = this.canvas;
 		localGameCanvas.upPressed = (this.canvas.downPressed = this.canvas.rightPressed = this.canvas.leftPressed = false);
 		int i = 4;
@@ -1926,6 +1925,7 @@ public class GameScene {
 				this.canvas.state = 0;
 			}
 		}
+		this.canvas.scoreSubmitted = false;
 		this.canvas.battle = null;
 		this.canvas = null;
 		Runtime.getRuntime().gc();
