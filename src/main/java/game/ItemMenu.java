@@ -192,7 +192,7 @@ public class ItemMenu
                         j = selected - 2;
 
                     graph.setClip( 16, 159 + ( cursor - 2 ) * 15, 70, 14 );
-                    graph.drawImage( game.selectImage, 17, 158 + ( ( cursor - 2 ) * 15 - j * 14 ),
+                    graph.drawImage( game.selectImage, 16, 158 + ( ( cursor - 2 ) * 15 - j * 14 ),
                             Graphics.LEFT | Graphics.TOP );
                 }
 
