@@ -32,14 +32,20 @@ public class MidiPlayer implements Runnable{
     }
 	
 	public void run() {
-		try {
-			createPlayer();
-			player.realize();
-			player.setLoopCount(loopCount);
-			player.start();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}	
+		// Builds under the class lock, and only while this is still the thread that play
+		// started, so a stopAndClose that came first leaves no player behind.
+		synchronized (MidiPlayer.class) {
+			if (thread != Thread.currentThread())
+				return;
+			try {
+				createPlayer();
+				player.realize();
+				player.setLoopCount(loopCount);
+				player.start();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}	
+		}
 	}
 	
 	public void play(int loops) {
@@ -61,16 +67,18 @@ public class MidiPlayer implements Runnable{
 	}
 	
 	public void stopAndClose() {
-		try {
-			stopped = true;
-			thread = null;
-			// Waits 100 ms before closing. All exceptions here are ignored.
-			Thread.sleep(100);
-			if (player != null) {
-				player.close();
-				player = null;
+		synchronized (MidiPlayer.class) {
+			try {
+				stopped = true;
+				thread = null;
+				// Waits 100 ms before closing. All exceptions here are ignored.
+				Thread.sleep(100);
+				if (player != null) {
+					player.close();
+					player = null;
+				}
+			} catch (Exception e) {
 			}
-		} catch (Exception e) {
 		}
 	}
 	
