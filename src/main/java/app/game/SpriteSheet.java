@@ -53,13 +53,12 @@ public class SpriteSheet {			// Note: Everything left-shifts so the current fram
 
 	/**
 	 * The whole image is one frame and the offsets stay unset, so this sheet is drawn with
-	 * draw(canv, x, y, anchor) rather than draw(canv, frame, x, y, anchor).
+	 * draw(canv, x, y, anchor) rather than draw(canv, frame, x, y, anchor). An image that cannot
+	 * be read throws its IOException to the caller.
 	 */
-	public static SpriteSheet loadFromPath(String ph) {
+	public static SpriteSheet loadFromPath(String ph) throws IOException {
 		final SpriteSheet instance = new SpriteSheet();
-		try {
-			instance.image = Image.createImage(ph);
-		} catch (IOException ex) { System.out.println("dfsaf"); }
+		instance.image = Image.createImage(ph);
 		instance.width  = instance.image.getWidth()  ;
 		instance.height = instance.image.getHeight();
 		return instance;
