@@ -77,6 +77,7 @@ public class ScoreStore {
 				}
 			}              
 		} catch (Exception xcept) { // F: Error handling
+			System.out.println("Error saving records " + xcept.toString());
 		}
 	}
 	
