@@ -360,8 +360,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	
 	//显示画面
 	public void paint(Graphics g) {
-        	// Every exception in a frame is swallowed. A failed frame just leaves the screen
-        	// partly drawn, and the next repaint tries again.
+        	// An exception in a frame is printed. A failed frame just leaves the screen partly
+        	// drawn, and the next repaint tries again.
         	try {
                     // showNotify sets this to 15 and each paint lowers it by one. Music starts
                     // when it reaches 1, on the 14th paint, about 0.7 s at the 50 ms loop.
@@ -498,6 +498,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }//end 中的switch
             }//end 的try
 		catch(Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -518,7 +519,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	private void loadSettings() {
 		try {
 			// The store is opened without create, so a missing store or record throws and leaves
-			// settingsFlag false. The store is not closed here; only the reference is dropped.
+			// settingsFlag false. Once read, the store is closed and the reference dropped.
 			recordStore = RecordStore.openRecordStore("plane_data", false);
 			// Record 1 holds the single boolean written by saveSettings.
 			byte[] pa = recordStore.getRecord(1);
@@ -528,6 +529,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			
 			holdPa.close();
 			holdDis1a.close();
+			recordStore.closeRecordStore();
 		}
 		catch(Exception e) {
 			settingsFlag = false;
@@ -567,6 +569,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			// A failed write still closes the store. After a failed open there is none to close,
+			// and that call's error is ignored.
+			try { recordStore.closeRecordStore(); } catch (Exception ex) { }
 		}
 	}
 	
@@ -687,7 +692,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		    }
 		}
 		
-		// Dropping the reference does not stop run(), which keeps calling repaint.
+		// The interrupt ends run() at its next sleep.
+		loopThread.interrupt();
 		loopThread = null;
 		midlet = null;
 		recordStore = null;
