@@ -74,8 +74,8 @@ public class GameScene {
 	int targetDy2;
 	public boolean stageDone = false;
 
-	public GameScene(Plane.GameCanvas paramGameCanvas) {
-		this.canvas = paramGameCanvas;
+	public GameScene(Plane.GameCanvas gameCanvas) {
+		this.canvas = gameCanvas;
 		this.random = new Random();
 		this.animFrame = 0;
 		sessionEnded = false;
@@ -94,8 +94,7 @@ public class GameScene {
 	}
 
 	private void initStage() {
-		this.titleText = new StringBuffer(new StringBuffer().append("第").append(this.stageLabels[stage]).append("关")
-				.toString());
+		this.titleText = new StringBuffer("第").append(this.stageLabels[stage]).append("关");
 		// Must run before resetPlayer, which reads weaponLevel and startBombs.
 		applyDifficulty();
 		this.playerState[7] += 1;
@@ -217,29 +216,29 @@ public class GameScene {
 		}
 	}
 
-	private void spawnPlayerBullet(int paramInt1, int paramInt2) {
+	private void spawnPlayerBullet(int x, int dx) {
 		if (this.canvas.scoreArray[0] == 0) {
 			// Type 11 picks frame 0, 1 or 2 for left, straight or right drift. Type 12 always uses
 			// frame 0.
 			this.playerBullets[this.weaponState[0]][0] = 11;
-			if (paramInt2 < 0) {
+			if (dx < 0) {
 				this.playerBullets[this.weaponState[0]][5] = 0;
 			}
-			if (paramInt2 == 0) {
+			if (dx == 0) {
 				this.playerBullets[this.weaponState[0]][5] = 1;
 			}
-			if (paramInt2 > 0) {
+			if (dx > 0) {
 				this.playerBullets[this.weaponState[0]][5] = 2;
 			}
 		} else {
 			this.playerBullets[this.weaponState[0]][0] = 12;
 			this.playerBullets[this.weaponState[0]][5] = 0;
 		}
-		this.playerBullets[this.weaponState[0]][1] = paramInt1;
+		this.playerBullets[this.weaponState[0]][1] = x;
 		// Shots start half a plane height above the player's top edge and rise at speed (4 px per
 		// tick).
 		this.playerBullets[this.weaponState[0]][2] = (this.playerState[2] - this.playerHeight / 2);
-		this.playerBullets[this.weaponState[0]][3] = paramInt2;
+		this.playerBullets[this.weaponState[0]][3] = dx;
 		this.playerBullets[this.weaponState[0]][4] = (-this.speed);
 		if (this.fireMode == 0) {
 			this.playerBullets[this.weaponState[0]][6] = 0;
@@ -401,11 +400,11 @@ public class GameScene {
 		}
 		// Digits are drawn right-aligned from sprite 40 frames. A negative score would make
 		// parseInt throw on '-'.
-		String str = String.valueOf(this.canvas.currentScore);
-		char[] arrayOfChar = str.toCharArray();
-		for (int j = 0; j < str.length(); j++) {
-			this.canvas.sprites[40].draw(paramGraphics, Integer.parseInt(String.valueOf(arrayOfChar[j])),
-					this.canvas.screenWidth - (str.length() - j) * this.canvas.sprites[40].width, 7,
+		String scoreText = String.valueOf(this.canvas.currentScore);
+		char[] digits = scoreText.toCharArray();
+		for (int j = 0; j < scoreText.length(); j++) {
+			this.canvas.sprites[40].draw(paramGraphics, Integer.parseInt(String.valueOf(digits[j])),
+					this.canvas.screenWidth - (scoreText.length() - j) * this.canvas.sprites[40].width, 7,
 					8 | Graphics.TOP);
 		}
 		// The label sits 7 digit widths from the right edge, so longer scores run into it.
@@ -632,27 +631,22 @@ public class GameScene {
 	/**
 	 * Codes 49, 51 and 53 are the '1', '3' and '5' keys.
 	 */
-	public void onKeyPressed(int paramInt) {
-		Plane.GameCanvas localGameCanvas = this.canvas;
-		if (paramInt == 49) {
+	public void onKeyPressed(int keyCode) {
+		if (keyCode == 49) {
 			this.soundOn = (!this.soundOn);
 		}
-		localGameCanvas = this.canvas;
-		if (paramInt != 53) {
-			localGameCanvas = this.canvas;
-			if (paramInt == -5) {
+		if (keyCode != 53) {
+			if (keyCode == -5) {
 				fireBomb();
 			}
 		} else {
 			fireBomb();
 		}
-		localGameCanvas = this.canvas;
-		if (paramInt == 51) {
+		if (keyCode == 51) {
 			toggleFireMode();
 		}
-		localGameCanvas = this.canvas;
 		// Leaves to previousState. scoreSubmitted also stops the background scroll.
-		if (paramInt == -6) {
+		if (keyCode == -6) {
 			this.canvas.scoreSubmitted = true;
 			this.canvas.state = this.canvas.previousState;
 			if (this.canvas.soundEnabled) {
@@ -746,34 +740,33 @@ public class GameScene {
 		}
 	}
 
-	private void spawnEnemyBullet(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5,
-			int paramInt6) {
+	private void spawnEnemyBullet(int type, int x, int y, int dx, int dy, int polarity) {
 		// A bullet given no velocity falls straight down at speed, so no shot hangs in place.
-		if ((paramInt5 == 0) && (paramInt4 == 0)) {
-			paramInt5 = this.speed;
+		if ((dy == 0) && (dx == 0)) {
+			dy = this.speed;
 		}
-		this.enemyBullets[this.enemyBulletIndex][0] = paramInt1;
-		this.enemyBullets[this.enemyBulletIndex][1] = paramInt2;
-		this.enemyBullets[this.enemyBulletIndex][2] = paramInt3;
-		this.enemyBullets[this.enemyBulletIndex][3] = paramInt4;
-		this.enemyBullets[this.enemyBulletIndex][4] = paramInt5;
+		this.enemyBullets[this.enemyBulletIndex][0] = type;
+		this.enemyBullets[this.enemyBulletIndex][1] = x;
+		this.enemyBullets[this.enemyBulletIndex][2] = y;
+		this.enemyBullets[this.enemyBulletIndex][3] = dx;
+		this.enemyBullets[this.enemyBulletIndex][4] = dy;
 		this.enemyBullets[this.enemyBulletIndex][6] = 0;
 		// Type 2000 is a request, not a sprite. It is stored as type 19 with a fuse.
-		if (paramInt1 == 2000) {
+		if (type == 2000) {
 			this.enemyBullets[this.enemyBulletIndex][0] = 19;
 			this.enemyBullets[this.enemyBulletIndex][6] = randomCooldown(2000);
 		}
 		// Damage per bullet type: 18 costs 100, 19 costs 500 and 20 costs 200.
-		if (paramInt1 == 18) {
+		if (type == 18) {
 			this.enemyBullets[this.enemyBulletIndex][5] = 100;
 		}
 		if (this.enemyBullets[this.enemyBulletIndex][0] == 19) {
 			this.enemyBullets[this.enemyBulletIndex][5] = 500;
 		}
-		if (paramInt1 == 20) {
+		if (type == 20) {
 			this.enemyBullets[this.enemyBulletIndex][5] = 200;
 		}
-		if (paramInt6 == 0) {
+		if (polarity == 0) {
 			this.enemyBullets[this.enemyBulletIndex][7] = 0;
 		} else {
 			this.enemyBullets[this.enemyBulletIndex][7] = 1;
@@ -865,26 +858,26 @@ public class GameScene {
 		spawnEnemy(2 + this.canvas.selectedIndex, this.canvas.screenWidth / 2, 10, 0, 0, this.bossTimer, 20, 0, 20);
 	}
 
-	private void spawnEnemy(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6,
-			int paramInt7, int paramInt8, int paramInt9) {
+	private void spawnEnemy(int sprite, int x, int y, int dx, int dy, int hp,
+			int cooldownKind, int score, int behavior) {
 		// Enemy slot layout: [0] sprite, [1] centre x, [2] top y, [3]/[4] velocity, [5] hp, [6]
 		// fire cooldown, [7] score value (frame for sprite 31, flicker flag for the boss), [8]
 		// behavior, [9] polarity.
-		this.enemies[this.enemyIndex][0] = paramInt1;
-		this.enemies[this.enemyIndex][1] = paramInt2;
-		this.enemies[this.enemyIndex][2] = paramInt3;
-		this.enemies[this.enemyIndex][3] = paramInt4;
-		this.enemies[this.enemyIndex][4] = paramInt5;
-		this.enemies[this.enemyIndex][5] = paramInt6;
+		this.enemies[this.enemyIndex][0] = sprite;
+		this.enemies[this.enemyIndex][1] = x;
+		this.enemies[this.enemyIndex][2] = y;
+		this.enemies[this.enemyIndex][3] = dx;
+		this.enemies[this.enemyIndex][4] = dy;
+		this.enemies[this.enemyIndex][5] = hp;
 		// Behavior 20 starts with cooldown 5/3 = 1, so the boss attacks on its second update.
-		if (paramInt7 == 20) {
+		if (cooldownKind == 20) {
 			this.enemies[this.enemyIndex][6] = (5 / this.difficultyDivisor);
 		} else {
-			this.enemies[this.enemyIndex][6] = randomCooldown(paramInt7);
+			this.enemies[this.enemyIndex][6] = randomCooldown(cooldownKind);
 		}
-		this.enemies[this.enemyIndex][7] = paramInt8;
-		this.enemies[this.enemyIndex][8] = paramInt9;
-		if ((paramInt9 != 20) && (paramInt9 != 21)) {
+		this.enemies[this.enemyIndex][7] = score;
+		this.enemies[this.enemyIndex][8] = behavior;
+		if ((behavior != 20) && (behavior != 21)) {
 			// Masking clears the sign bit, so % 2 gives 0 or 1 for an even split of polarities.
 			if ((new Random().nextInt() & 0xFFFFFFF) % 2 == 0) {
 				this.enemies[this.enemyIndex][9] = 0;
@@ -1497,8 +1490,8 @@ public class GameScene {
 	 * With the divisor at 3: the default and 1..10 give (25..29)/3 = 8..9, 20 and 22 give 5..6,
 	 * and 21 gives 6..9.
 	 */
-	private int randomCooldown(int paramInt) {
-		switch (paramInt) {
+	private int randomCooldown(int kind) {
+		switch (kind) {
 		case 1:
 			return (Math.abs(this.random.nextInt() % 5) + 25) / this.difficultyDivisor;
 		case 2:
@@ -1534,9 +1527,9 @@ public class GameScene {
 		return (Math.abs(this.random.nextInt() % 5) + 25) / this.difficultyDivisor;
 	}
 
-	private int directionSign(int paramInt1, int paramInt2) {
+	private int directionSign(int index, int axis) {
 		// Returns -1 when the enemy is past the player on that axis, else 1.
-		return this.playerState[paramInt2] - this.enemies[paramInt1][paramInt2] < 0 ? -1 : 1;
+		return this.playerState[axis] - this.enemies[index][axis] < 0 ? -1 : 1;
 	}
 
 	private void updateEnemyBullets() {
@@ -1564,21 +1557,20 @@ public class GameScene {
 	}
 
 	/**
-	 * Eight shots form a ring of radius paramInt3 around the point. The four axis shots start on
+	 * Eight shots form a ring of the given radius around the point. The four axis shots start on
 	 * the far side and move back across the centre; the four diagonal shots move outward.
-	 * paramInt4 and paramInt5 are not read.
+	 * dx and dy are not read.
 	 */
-	private void spawnRing(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5,
-			int paramInt6, int paramInt7) {
-		spawnEnemyBullet(paramInt6, paramInt1 + paramInt3, paramInt2, -this.speed, 0, paramInt7);
-		spawnEnemyBullet(paramInt6, paramInt1 - paramInt3, paramInt2, this.speed, 0, paramInt7);
-		spawnEnemyBullet(paramInt6, paramInt1, paramInt2 + paramInt3, 0, -this.speed, paramInt7);
-		spawnEnemyBullet(paramInt6, paramInt1, paramInt2 - paramInt3, 0, this.speed, paramInt7);
+	private void spawnRing(int x, int y, int radius, int dx, int dy, int type, int polarity) {
+		spawnEnemyBullet(type, x + radius, y, -this.speed, 0, polarity);
+		spawnEnemyBullet(type, x - radius, y, this.speed, 0, polarity);
+		spawnEnemyBullet(type, x, y + radius, 0, -this.speed, polarity);
+		spawnEnemyBullet(type, x, y - radius, 0, this.speed, polarity);
 		// Integer math: radius 20 gives a diagonal offset of 20/10*7 = 14, roughly r/√2.
-		spawnEnemyBullet(paramInt6, paramInt1 + paramInt3 / 10 * 7, paramInt2 + paramInt3 / 10 * 7, this.speed, this.speed, paramInt7);
-		spawnEnemyBullet(paramInt6, paramInt1 + paramInt3 / 10 * 7, paramInt2 - paramInt3 / 10 * 7, this.speed, -this.speed, paramInt7);
-		spawnEnemyBullet(paramInt6, paramInt1 - paramInt3 / 10 * 7, paramInt2 - paramInt3 / 10 * 7, -this.speed, -this.speed, paramInt7);
-		spawnEnemyBullet(paramInt6, paramInt1 - paramInt3 / 10 * 7, paramInt2 + paramInt3 / 10 * 7, -this.speed, this.speed, paramInt7);
+		spawnEnemyBullet(type, x + radius / 10 * 7, y + radius / 10 * 7, this.speed, this.speed, polarity);
+		spawnEnemyBullet(type, x + radius / 10 * 7, y - radius / 10 * 7, this.speed, -this.speed, polarity);
+		spawnEnemyBullet(type, x - radius / 10 * 7, y - radius / 10 * 7, -this.speed, -this.speed, polarity);
+		spawnEnemyBullet(type, x - radius / 10 * 7, y + radius / 10 * 7, -this.speed, this.speed, polarity);
 	}
 
 	private void checkCollisions() {
@@ -1745,7 +1737,7 @@ public class GameScene {
 		}
 	}
 
-	private void spawnSpark(int paramInt1, int paramInt2) {
+	private void spawnSpark(int x, int y) {
 		if (this.canvas.previousState == 2) {
 			this.sparks[this.sparkIndex][0] = 0;
 		} else {
@@ -1753,8 +1745,8 @@ public class GameScene {
 			// 2 always drops kind 0.
 			this.sparks[this.sparkIndex][0] = Math.abs(this.random.nextInt() % 2);
 		}
-		this.sparks[this.sparkIndex][1] = paramInt1;
-		this.sparks[this.sparkIndex][2] = paramInt2;
+		this.sparks[this.sparkIndex][1] = x;
+		this.sparks[this.sparkIndex][2] = y;
 		this.sparks[this.sparkIndex][3] = (this.random.nextInt() % 5);
 		this.sparks[this.sparkIndex][4] = (this.random.nextInt() % 5);
 		// Zero velocities are replaced so a pickup never stands still on an axis.
@@ -1789,10 +1781,10 @@ public class GameScene {
 		}
 	}
 
-	private void spawnExplosion(int paramInt1, int paramInt2) {
+	private void spawnExplosion(int x, int y) {
 		this.explosions[this.explosionIndex][0] = 42;
-		this.explosions[this.explosionIndex][1] = paramInt1;
-		this.explosions[this.explosionIndex][2] = paramInt2;
+		this.explosions[this.explosionIndex][1] = x;
+		this.explosions[this.explosionIndex][2] = y;
 		this.explosions[this.explosionIndex][3] = 0;
 		this.explosionIndex += 1;
 		if (this.explosionIndex >= this.maxSprites) {
@@ -1881,43 +1873,42 @@ public class GameScene {
 	 * After this the scene cannot be updated or drawn: every pool, the RNG and the canvas
 	 * reference are null.
 	 */
-	public void release(boolean paramBoolean) {
+	public void release(boolean resourcesOnly) {
 		this.playerState = null;
 		this.bombState = null;
-		this.shockwaves = ((int[][]) null);
+		this.shockwaves = null;
 		this.weaponState = null;
-		this.playerBullets = ((int[][]) null);
-		this.enemyBullets = ((int[][]) null);
-		this.sparks = ((int[][]) null);
-		this.explosions = ((int[][]) null);
-		this.enemies = ((int[][]) null);
+		this.playerBullets = null;
+		this.enemyBullets = null;
+		this.sparks = null;
+		this.explosions = null;
+		this.enemies = null;
 		this.pauseText = null;
 		this.titleText = null;
 		this.random = null;
-		Plane.GameCanvas localGameCanvas = this.canvas;
-		localGameCanvas.upPressed = (this.canvas.downPressed = this.canvas.rightPressed = this.canvas.leftPressed = false);
-		int i = 4;
+		this.canvas.upPressed = this.canvas.downPressed = this.canvas.rightPressed = this.canvas.leftPressed = false;
+		int rankState = 4;
 		// With true, only resources are dropped and no screen change is made.
-		if (!paramBoolean) {
+		if (!resourcesOnly) {
 			if (this.canvas.settingsFlag) {
 				this.canvas.saveSettings();
 			}
 			this.canvas.selectedIndex = 0;
-			String str = "sort";
+			String storeName = "sort";
 			// previousState 2 ranks in the "hero" store and goes to state 5; others use "sort" and
 			// state 4.
 			if (this.canvas.previousState == 2) {
-				str = "hero";
-				i = 5;
+				storeName = "hero";
+				rankState = 5;
 			}
 			if (this.canvas.rankList == null) {
-				this.canvas.rankList = new ScoreStore(str);
+				this.canvas.rankList = new ScoreStore(storeName);
 			}
 			// A score goes to entry only if it beats the lowest stored score and previousState is
 			// not 3. Otherwise the store is closed and the score cleared.
 			if ((!this.canvas.scoreSubmitted) && (this.canvas.previousState != 3)
 					&& (this.canvas.currentScore > this.canvas.rankList.getLowestScore())) {
-				this.canvas.state = i;
+				this.canvas.state = rankState;
 			} else {
 				this.canvas.rankList.releaseStore();
 				this.canvas.rankList = null;
