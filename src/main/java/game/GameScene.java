@@ -24,11 +24,11 @@ public class GameScene {
 	private int playerHalfWidth = 0;
 	private int enemyBulletIndex = 0;
 	private int enemyIndex = 0;
-	private int sparkIndex = 0;
+	private int pickupIndex = 0;
 	private int explosionIndex = 0;
 	private int bossPhase = 0;
 	private int attackPattern = 0;
-	private int bossTimer = 0;
+	private int bossHp = 0;
 	private boolean gameOver = false;
 	public static boolean sessionEnded = false;
 	private boolean showFinalImage = false;
@@ -50,14 +50,14 @@ public class GameScene {
 	public int comboCount = 0;
 	public int hudRightMargin = 2;
 	public int hudBottomMargin = 8;
-	public int powerUpInterval = 10;
-	public int powerUpTimer = 0;
-	public int heroType = 0;
-	public boolean soundOn = true;
+	public int powerDecayInterval = 10;
+	public int powerDecayTimer = 0;
+	public int savedSpreadLevel = 0;
+	public boolean autoFire = true;
 	public boolean blinking = false;
 	public int difficultyDivisor = 3;
 	public String[] stageLabels = { "一", "二", "三", "四", "五", "六", "七", "八", "九", "十" };
-	public boolean stageCleared = false;
+	public boolean entryDone = false;
 	public boolean allowUpdate = true;
 	private int[] playerState = new int[8];
 	private int[] bombState = new int[7];
@@ -65,7 +65,7 @@ public class GameScene {
 	private int[] weaponState = new int[4];
 	private int[][] playerBullets = new int[this.maxSprites][7];
 	private int[][] enemyBullets = new int[this.maxSprites][8];
-	private int[][] sparks = new int[6][5];
+	private int[][] pickups = new int[6][5];
 	private int[][] explosions = new int[this.maxSprites][4];
 	private int[][] enemies = new int[this.maxSprites][10];
 	int targetDx;
@@ -116,7 +116,7 @@ public class GameScene {
 			this.enemyBullets[i][0] = 4;
 			this.explosions[i][0] = 4;
 			if (i < 6) {
-				this.sparks[i][0] = 4;
+				this.pickups[i][0] = 4;
 			}
 		}
 	}
@@ -147,9 +147,9 @@ public class GameScene {
 				}
 			}
 		}
-		// Automatic fire is gated on soundOn, which key 49 toggles. A volley fires when
+		// Key 49 toggles autoFire. A volley fires when
 		// weaponState[1] exceeds the interval: every 4 ticks, or every 7 ticks at power 0.
-		if ((!gameOver) && (soundOn)) {
+		if ((!gameOver) && (autoFire)) {
 			this.weaponState[1] += 1;
 			int i = 0;
 			if (powerLevel == 0) {
@@ -179,18 +179,18 @@ public class GameScene {
 				this.weaponState[1] = 0;
 				// Power drops one level every 11 volleys. From 5 that is 55 volleys, 220 ticks at
 				// 4 ticks per volley, to reach 0.
-				powerUpTimer += 1;
-				if (powerUpTimer > powerUpInterval) {
-					powerUpTimer = 0;
+				powerDecayTimer += 1;
+				if (powerDecayTimer > powerDecayInterval) {
+					powerDecayTimer = 0;
 					if (powerLevel > 0) {
 						// When previousState is 3, power never decays.
 						if (this.canvas.previousState != 3) {
 							powerLevel -= 1;
 						}
 						if (powerLevel == 0) {
-							// At power 0 the spread level is parked in heroType and firing falls
+							// At power 0 the spread level is parked in savedSpreadLevel and firing falls
 							// back to a single shot.
-							heroType = this.weaponState[2];
+							savedSpreadLevel = this.weaponState[2];
 							this.weaponState[2] = 1;
 						}
 					}
@@ -304,14 +304,14 @@ public class GameScene {
 		// hp 500 is shown as 5 icons, at 100 hp per icon.
 		this.playerState[5] = 500;
 		this.playerState[6] = 1;
-		this.stageCleared = false;
+		this.entryDone = false;
 		this.intro = true;
 		this.fireMode = 0;
 		this.fireEffectFrames = 0;
 		this.powerLevel = 5;
 		this.comboCount = 0;
-		this.powerUpTimer = 0;
-		this.heroType = 0;
+		this.powerDecayTimer = 0;
+		this.savedSpreadLevel = 0;
 	}
 
 	private void drawStageTitle(Graphics paramGraphics) {
@@ -346,12 +346,12 @@ public class GameScene {
 
 	private void movePlayer() {
 		// The entry climb rises from the bottom at speed until the plane is two heights above the
-		// bottom edge. stageCleared then ends the climb for the rest of the intro.
+		// bottom edge. entryDone then ends the climb for the rest of the intro.
 		if ((this.intro) && (this.playerState[2] > this.canvas.screenHeight - this.playerHeight * 2)
-				&& (!this.stageCleared)) {
+				&& (!this.entryDone)) {
 			this.playerState[2] += -this.speed;
 			if (this.playerState[2] <= this.canvas.screenHeight - this.playerHeight * 2) {
-				this.stageCleared = true;
+				this.entryDone = true;
 			}
 			return;
 		}
@@ -393,8 +393,8 @@ public class GameScene {
 		drawFlash(paramGraphics);
 		drawBombEffects(paramGraphics);
 		for (int i = 0; i < 6; i++) {
-			if (this.sparks[i][0] != 4) {
-				this.canvas.sprites[6].draw(paramGraphics, 1 - this.sparks[i][0], this.sparks[i][1], this.sparks[i][2],
+			if (this.pickups[i][0] != 4) {
+				this.canvas.sprites[6].draw(paramGraphics, 1 - this.pickups[i][0], this.pickups[i][1], this.pickups[i][2],
 						1 | Graphics.TOP);
 			}
 		}
@@ -633,7 +633,7 @@ public class GameScene {
 	 */
 	public void onKeyPressed(int keyCode) {
 		if (keyCode == 49) {
-			this.soundOn = (!this.soundOn);
+			this.autoFire = (!this.autoFire);
 		}
 		if (keyCode != 53) {
 			if (keyCode == -5) {
@@ -673,7 +673,7 @@ public class GameScene {
 	 */
 	public void update() {
 		if (!this.bossCleared) {
-			updateFireInput();
+			updateBankFrame();
 			updateStageScript();
 			updatePlayerBullets();
 			updateEnemyBullets();
@@ -683,17 +683,17 @@ public class GameScene {
 			movePlayer();
 		}
 		updateEnemies();
-		updateSparks();
+		updatePickups();
 		updateExplosions();
-		updateSpeedTimer();
-		updateDeathSequence();
+		updateScriptClock();
+		updateExitFlight();
 	}
 
 	/**
 	 * After more than animDelay (5) held ticks the bank frame becomes 0 for left or 2 for right.
 	 * Right wins when both are held.
 	 */
-	private void updateFireInput() {
+	private void updateBankFrame() {
 		if (this.canvas.leftPressed) {
 			this.playerState[3] += 1;
 		} else {
@@ -713,7 +713,7 @@ public class GameScene {
 		}
 	}
 
-	private void updateSpeedTimer() {
+	private void updateScriptClock() {
 		// elapsedTicks advances once every 31 calls, because tickCounter must exceed 3 ×
 		// spawnInterval = 30. Every wave time in updateStageScript counts in these units, so
 		// changing spawnInterval stretches the whole stage. Clearing blinking here re-arms the
@@ -845,7 +845,7 @@ public class GameScene {
 	}
 
 	private void spawnBoss() {
-		this.bossTimer = (25000 + this.canvas.selectedIndex * 5000);
+		this.bossHp = (25000 + this.canvas.selectedIndex * 5000);
 		// This part has 500000000 hp, i.e. 5,000,000 hits at 100. Behavior 21 has no case in
 		// updateEnemies, and dx and dy are 0, so it neither moves nor fires. It goes only when the
 		// boss body dies and the pools are wiped.
@@ -854,8 +854,8 @@ public class GameScene {
 						+ this.canvas.sprites[(2 + this.canvas.selectedIndex)].width / 5 * 2,
 				this.canvas.sprites[(2 + this.canvas.selectedIndex)].height / 4 + 10, 0, 0, 500000000, 21,
 				1 - this.canvas.selectedIndex, 21);
-		// bossTimer serves as boss hp: 25000 or 30000, so 250 or 300 hits at 100 damage.
-		spawnEnemy(2 + this.canvas.selectedIndex, this.canvas.screenWidth / 2, 10, 0, 0, this.bossTimer, 20, 0, 20);
+		// The boss starts with bossHp: 25000 or 30000, so 250 or 300 hits at 100 damage.
+		spawnEnemy(2 + this.canvas.selectedIndex, this.canvas.screenWidth / 2, 10, 0, 0, this.bossHp, 20, 0, 20);
 	}
 
 	private void spawnEnemy(int sprite, int x, int y, int dx, int dy, int hp,
@@ -920,7 +920,7 @@ public class GameScene {
 					updateTripleEnemy(i);
 					break;
 				case 9:
-					updateHealer(i);
+					updateBurstShooter(i);
 					break;
 				case 10:
 					updateAimedSpread(i);
@@ -1214,7 +1214,7 @@ public class GameScene {
 		}
 	}
 
-	private void updateHealer(int paramInt) {
+	private void updateBurstShooter(int paramInt) {
 		this.enemies[paramInt][6] -= 1;
 		if (this.enemies[paramInt][6] < 0) {
 			spawnEnemyBullet(2000, this.enemies[paramInt][1],
@@ -1612,10 +1612,10 @@ public class GameScene {
 						this.comboCount += 1;
 						if (this.comboCount == 5) {
 							this.comboCount = 0;
-							// Leaving power level 0 gives back the spread level saved in heroType
+							// Leaving power level 0 gives back the spread level saved in savedSpreadLevel
 							// when power ran out.
 							if (this.powerLevel == 0) {
-								this.weaponState[2] = this.heroType;
+								this.weaponState[2] = this.savedSpreadLevel;
 							}
 							this.powerLevel += 1;
 							if (this.powerLevel > 9) {
@@ -1657,7 +1657,7 @@ public class GameScene {
 				// scores that hp, e.g. 400 for a flyer.
 				this.canvas.currentScore += this.enemies[i][7];
 				if (this.enemies[i][8] == 1) {
-					spawnSpark(this.enemies[i][1], this.enemies[i][2]);
+					spawnPickup(this.enemies[i][1], this.enemies[i][2]);
 				} else if (this.enemies[i][8] == 10) {
 					spawnRing(this.enemies[i][1], this.enemies[i][2], this.canvas.sprites[19].width, 0, this.speed, 19, this.enemies[i][9]);
 					spawnRing(this.enemies[i][1], this.enemies[i][2], this.canvas.sprites[19].width, 0, this.speed, 19, this.enemies[i][9]);
@@ -1676,19 +1676,19 @@ public class GameScene {
 			}
 		}
 		for (int i = 0; i < 6; i++) {
-			if ((this.sparks[i][0] != 4) && (this.playerState[0] != 4)
-					&& (this.playerState[1] - this.playerHalfWidth < this.sparks[i][1])
-					&& (this.sparks[i][1] < this.playerState[1] + this.playerHalfWidth)
-					&& (this.sparks[i][2] + 15 > this.playerState[2])
-					&& (this.sparks[i][2] < this.playerState[2] + this.playerHeight)) {
-				switch (this.sparks[i][0]) {
+			if ((this.pickups[i][0] != 4) && (this.playerState[0] != 4)
+					&& (this.playerState[1] - this.playerHalfWidth < this.pickups[i][1])
+					&& (this.pickups[i][1] < this.playerState[1] + this.playerHalfWidth)
+					&& (this.pickups[i][2] + 15 > this.playerState[2])
+					&& (this.pickups[i][2] < this.playerState[2] + this.playerHeight)) {
+				switch (this.pickups[i][0]) {
 				case 0:
 					if (this.powerLevel == 0) {
 						// At power 0, pickups raise the parked level so it is kept when power
 						// returns.
-						this.heroType += 1;
-						if (this.heroType > 3) {
-							this.heroType = 3;
+						this.savedSpreadLevel += 1;
+						if (this.savedSpreadLevel > 3) {
+							this.savedSpreadLevel = 3;
 						}
 					} else {
 						this.weaponState[2] += 1;
@@ -1705,7 +1705,7 @@ public class GameScene {
 				this.weaponState[2] = (this.weaponState[2] > 3 ? 3 : this.weaponState[2]);
 				// Bombs are capped at 6 above and again at the 10 shockwave slots.
 				this.bombState[0] = (this.bombState[0] > this.shockwaveSlots ? this.shockwaveSlots : this.bombState[0]);
-				this.sparks[i][0] = 4;
+				this.pickups[i][0] = 4;
 			}
 		}
 		// A death is handled within the same collision pass, and resetPlayer then takes a life.
@@ -1737,45 +1737,45 @@ public class GameScene {
 		}
 	}
 
-	private void spawnSpark(int x, int y) {
+	private void spawnPickup(int x, int y) {
 		if (this.canvas.previousState == 2) {
-			this.sparks[this.sparkIndex][0] = 0;
+			this.pickups[this.pickupIndex][0] = 0;
 		} else {
 			// Only flyers drop pickups. Kind 0 raises spread and kind 1 adds a bomb; previousState
 			// 2 always drops kind 0.
-			this.sparks[this.sparkIndex][0] = Math.abs(this.random.nextInt() % 2);
+			this.pickups[this.pickupIndex][0] = Math.abs(this.random.nextInt() % 2);
 		}
-		this.sparks[this.sparkIndex][1] = x;
-		this.sparks[this.sparkIndex][2] = y;
-		this.sparks[this.sparkIndex][3] = (this.random.nextInt() % 5);
-		this.sparks[this.sparkIndex][4] = (this.random.nextInt() % 5);
+		this.pickups[this.pickupIndex][1] = x;
+		this.pickups[this.pickupIndex][2] = y;
+		this.pickups[this.pickupIndex][3] = (this.random.nextInt() % 5);
+		this.pickups[this.pickupIndex][4] = (this.random.nextInt() % 5);
 		// Zero velocities are replaced so a pickup never stands still on an axis.
-		if (this.sparks[this.sparkIndex][3] == 0) {
-			this.sparks[this.sparkIndex][3] = 1;
+		if (this.pickups[this.pickupIndex][3] == 0) {
+			this.pickups[this.pickupIndex][3] = 1;
 		}
-		if (this.sparks[this.sparkIndex][4] == 0) {
-			this.sparks[this.sparkIndex][4] = 2;
+		if (this.pickups[this.pickupIndex][4] == 0) {
+			this.pickups[this.pickupIndex][4] = 2;
 		}
-		this.sparkIndex += 1;
-		if (this.sparkIndex > 5) {
-			this.sparkIndex = 0;
+		this.pickupIndex += 1;
+		if (this.pickupIndex > 5) {
+			this.pickupIndex = 0;
 		}
 	}
 
-	private void updateSparks() {
+	private void updatePickups() {
 		for (int i = 0; i < 6; i++) {
-			if (this.sparks[i][0] != 4) {
-				this.sparks[i][1] += this.sparks[i][3];
-				this.sparks[i][2] += this.sparks[i][4];
-				if (this.sparks[i][2] > this.canvas.screenHeight) {
-					this.sparks[i][0] = 4;
+			if (this.pickups[i][0] != 4) {
+				this.pickups[i][1] += this.pickups[i][3];
+				this.pickups[i][2] += this.pickups[i][4];
+				if (this.pickups[i][2] > this.canvas.screenHeight) {
+					this.pickups[i][0] = 4;
 				}
 				// Pickups bounce off the top and sides and are lost below the bottom.
-				if (this.sparks[i][2] <= -15) {
-					this.sparks[i][4] = (-this.sparks[i][4]);
+				if (this.pickups[i][2] <= -15) {
+					this.pickups[i][4] = (-this.pickups[i][4]);
 				}
-				if ((this.sparks[i][1] > this.canvas.screenWidth) || (this.sparks[i][1] < 0)) {
-					this.sparks[i][3] = (-this.sparks[i][3]);
+				if ((this.pickups[i][1] > this.canvas.screenWidth) || (this.pickups[i][1] < 0)) {
+					this.pickups[i][3] = (-this.pickups[i][3]);
 				}
 			}
 		}
@@ -1842,7 +1842,7 @@ public class GameScene {
 		}
 	}
 
-	private void updateDeathSequence() {
+	private void updateExitFlight() {
 		// After the boss dies, the plane flies up and left at speed each tick with controls off.
 		// nextStage runs once both x and y reach 0.
 		if ((this.playerState[2] <= 0) && (this.playerState[1] <= 0) || (!this.bossCleared)) {
@@ -1880,7 +1880,7 @@ public class GameScene {
 		this.weaponState = null;
 		this.playerBullets = null;
 		this.enemyBullets = null;
-		this.sparks = null;
+		this.pickups = null;
 		this.explosions = null;
 		this.enemies = null;
 		this.pauseText = null;
@@ -1988,7 +1988,7 @@ public class GameScene {
 			this.lastTicks = this.elapsedTicks;
 		}
 		// While waiting for the boss, each even elapsedTicks value flips the polarity of every
-		// live enemy exactly once. blinking holds off further flips until updateSpeedTimer clears
+		// live enemy exactly once. blinking holds off further flips until updateScriptClock clears
 		// it on the next value.
 		if ((this.levelClearing) && (!this.blinking) && (this.elapsedTicks % 2L == 0L)) {
 			for (int i = 0; i < this.maxSprites; i++) {

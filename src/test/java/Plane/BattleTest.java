@@ -100,9 +100,9 @@ public class BattleTest {
 		int[][] shots = Host.get(scene, "playerBullets");
 		Host.waitFor("a shot", () -> any(shots));
 		Host.keys(KEY_1);
-		assertFalse(scene.soundOn);
+		assertFalse(scene.autoFire);
 		Host.keys(KEY_1);
-		assertTrue(scene.soundOn);
+		assertTrue(scene.autoFire);
 
 		Host.keys(KEY_5);
 		assertEquals(2, bombs());
@@ -123,7 +123,7 @@ public class BattleTest {
 		Host.play(BattleTest::flownIn, 200);
 		int[] p = player();
 		int[][] bullets = Host.get(scene, "enemyBullets"), enemies = Host.get(scene, "enemies");
-		int[][] sparks = Host.get(scene, "sparks");
+		int[][] pickups = Host.get(scene, "pickups");
 		for (int i = 0; i < bullets.length; i++)
 			bullets[i][0] = enemies[i][0] = 4;
 		p[5] = 500;
@@ -142,13 +142,13 @@ public class BattleTest {
 		assertEquals(400, p[5]);
 
 		int spread = spread(), bombs = bombs();
-		sparks[0] = new int[] {0, p[1], p[2], 0, 0};
-		sparks[1] = new int[] {1, p[1], p[2], 0, 0};
+		pickups[0] = new int[] {0, p[1], p[2], 0, 0};
+		pickups[1] = new int[] {1, p[1], p[2], 0, 0};
 		scene.update();
 		assertEquals(Math.min(spread + 1, 3), spread());
 		assertEquals(bombs + 1, bombs());
 
-		// Whatever the slots held, a healer's burst shot costs 500 and a diver's shots get no fuse.
+		// Whatever the slots held, a burst shooter's shot costs 500 and a diver's shots get no fuse.
 		for (int[] slot : bullets) {
 			slot[5] = 0;
 			slot[6] = 7;
