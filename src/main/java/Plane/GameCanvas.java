@@ -27,7 +27,7 @@ import javax.microedition.rms.RecordStore;
 /** 游戏程序中的Canvas界面 */
 public class GameCanvas extends FullCanvas implements Runnable {
 	/*---------- 成员变量 -----------*/
-    private int splashTimer = 0;    //timer used for starting sound
+    private int musicDelay = 0;    //timer used for starting sound
     /** 主线程 */
     private Thread loopThread = null;
     
@@ -145,7 +145,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /** 英雄榜的分数 */
     public int[] scoreArray = { 0, 0, stateHard };
     
-    public int selectedIndex = 0;
+    public int stageKind = 0;
     
     public static int globalIndex = 0;
     
@@ -187,7 +187,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public Image[] numberImages = new Image[4];
     public static int cheatCount = 0;   //记录输入秘籍的次数，一次为一个*号
     public static boolean cheatActive = false;  //秘籍是否开启
-    public static boolean imageLoade = false;   //用于标示游戏图片是否已经载入
+    public static boolean imagesLoaded = false;   //用于标示游戏图片是否已经载入
     public String[] chineseNumbers = {"一", "二", "三", "四", "五"};  //名次的中文形式
     
     /**
@@ -365,9 +365,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         	try {
                     // showNotify sets this to 15 and each paint lowers it by one. Music starts
                     // when it reaches 1, on the 14th paint, about 0.7 s at the 50 ms loop.
-                    if (splashTimer > 0)
-		        splashTimer--;
-        	    if (splashTimer == 1) {
+                    if (musicDelay > 0)
+		        musicDelay--;
+        	    if (musicDelay == 1) {
 	                if ((state != stateGameOver) && (state != stateContinue)) {
                             // Outside the game screens, an ended session plays sounds[4] below
                             // stage 8 and sounds[3] from stage 8 on. Otherwise the menu tune
@@ -522,13 +522,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// settingsFlag false. Once read, the store is closed and the reference dropped.
 			recordStore = RecordStore.openRecordStore("plane_data", false);
 			// Record 1 holds the single boolean written by saveSettings.
-			byte[] pa = recordStore.getRecord(1);
-			ByteArrayInputStream holdPa = new ByteArrayInputStream(pa);
-			DataInputStream holdDis1a = new DataInputStream(holdPa);
-			settingsFlag = holdDis1a.readBoolean();
+			byte[] record = recordStore.getRecord(1);
+			ByteArrayInputStream bytes = new ByteArrayInputStream(record);
+			DataInputStream data = new DataInputStream(bytes);
+			settingsFlag = data.readBoolean();
 			
-			holdPa.close();
-			holdDis1a.close();
+			bytes.close();
+			data.close();
 			recordStore.closeRecordStore();
 		}
 		catch(Exception e) {
@@ -544,27 +544,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void saveSettings() {
 		try {
 			recordStore = RecordStore.openRecordStore("plane_data", true);
-			ByteArrayOutputStream holdPa = new ByteArrayOutputStream();
-			DataOutputStream holdDis1a = new DataOutputStream(holdPa);
-			holdDis1a.writeBoolean(settingsFlag);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream data = new DataOutputStream(bytes);
+			data.writeBoolean(settingsFlag);
 			
-			byte pa[] = holdPa.toByteArray();
+			byte record[] = bytes.toByteArray();
 			// RMS numbers records from 1, so in an empty store addRecord creates record 1, the id
 			// loadSettings reads. A non-empty store is assumed to already have record 1.
 			if (recordStore.getNumRecords() != 0) {
-				recordStore.setRecord(1, pa, 0, pa.length);
+				recordStore.setRecord(1, record, 0, record.length);
 			}
 			else {
-    				recordStore.addRecord(pa, 0, pa.length);
+    				recordStore.addRecord(record, 0, record.length);
 			}
 			
-			holdDis1a.close();
-			holdPa.close();
+			data.close();
+			bytes.close();
 			recordStore.closeRecordStore();
 			
-			pa = null;
-			holdPa = null;
-			holdDis1a = null;
+			record = null;
+			bytes = null;
+			data = null;
 			recordStore = null;
 		}
 		catch(Exception e) {
@@ -646,7 +646,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             rightPressed = false;
             downPressed = false;
             if (soundEnabled == true && sounds != null) {
-                splashTimer = 15;
+                musicDelay = 15;
             }
         }
 
@@ -861,7 +861,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 tempImage = null;
                 // Set only after every resource above has loaded. An IOException leaves it false
                 // and the later slots null.
-                imageLoade = true;
+                imagesLoaded = true;
                 System.out.println("have load image!!!!!!!!");
                 Runtime.getRuntime().gc();
             }

@@ -81,13 +81,13 @@ public class GameScene {
 		sessionEnded = false;
 		this.canvas.scoreSubmitted = false;
 		this.canvas.currentScore = 0;
-		this.canvas.selectedIndex = 0;
+		this.canvas.stageKind = 0;
 		// Lives start one lower because initStage adds one before resetPlayer takes one. So 2
 		// stays 2, and the count going below 0 ends the game.
 		this.playerState[7] = this.startLives;
 		// hp 0 makes the first resetPlayer set up weapons and bombs.
 		this.playerState[5] = 0;
-		stage = this.canvas.selectedIndex;
+		stage = this.canvas.stageKind;
 		this.playerHeight = this.canvas.sprites[0].height;
 		this.playerHalfWidth = (this.canvas.sprites[0].width / 2);
 		initStage();
@@ -496,26 +496,26 @@ public class GameScene {
 			if (this.enemies[i][0] == 31) {
 				this.canvas.sprites[31].draw(paramGraphics, this.enemies[i][7], this.enemies[i][1],
 						this.enemies[i][2], 1 | Graphics.TOP);
-			} else if (this.enemies[i][0] == (2 + this.canvas.selectedIndex)) {
+			} else if (this.enemies[i][0] == (2 + this.canvas.stageKind)) {
 				if (this.enemies[i][9] == 0) {
 					if (this.enemies[i][7] == 0) {
 						this.canvas.sprites[this.enemies[i][0]].draw(paramGraphics, 0, this.enemies[i][1],
 								this.enemies[i][2], 1 | Graphics.TOP);
-					} else if (this.canvas.selectedIndex == 0) {
-						this.canvas.sprites[47].draw(paramGraphics, this.canvas.selectedIndex, this.enemies[i][1],
+					} else if (this.canvas.stageKind == 0) {
+						this.canvas.sprites[47].draw(paramGraphics, this.canvas.stageKind, this.enemies[i][1],
 								this.enemies[i][2], 1 | Graphics.TOP);
 					} else {
-						this.canvas.sprites[47].draw(paramGraphics, this.canvas.selectedIndex, this.enemies[i][1],
+						this.canvas.sprites[47].draw(paramGraphics, this.canvas.stageKind, this.enemies[i][1],
 								this.enemies[i][2] - 15, 1 | Graphics.TOP);
 					}
 				} else if (this.enemies[i][7] == 0) {
 					this.canvas.sprites[this.enemies[i][0]].draw(paramGraphics, 1, this.enemies[i][1], this.enemies[i][2],
 							1 | Graphics.TOP);
-				} else if (this.canvas.selectedIndex == 0) {
-					this.canvas.sprites[47].draw(paramGraphics, this.canvas.selectedIndex, this.enemies[i][1],
+				} else if (this.canvas.stageKind == 0) {
+					this.canvas.sprites[47].draw(paramGraphics, this.canvas.stageKind, this.enemies[i][1],
 							this.enemies[i][2], 1 | Graphics.TOP);
 				} else {
-					this.canvas.sprites[47].draw(paramGraphics, this.canvas.selectedIndex, this.enemies[i][1],
+					this.canvas.sprites[47].draw(paramGraphics, this.canvas.stageKind, this.enemies[i][1],
 							this.enemies[i][2] - 15, 1 | Graphics.TOP);
 				}
 			} else if ((this.enemies[i][0] != 4) && (this.enemies[i][8] >= 6) && (this.enemies[i][8] <= 10)) {
@@ -735,7 +735,7 @@ public class GameScene {
 			this.backgroundOffset = 0;
 		}
 		for (int i = this.canvas.screenHeight / this.canvas.sprites[5].height; i >= -1; i--) {
-			this.canvas.sprites[5].draw(paramGraphics, this.canvas.selectedIndex, 0,
+			this.canvas.sprites[5].draw(paramGraphics, this.canvas.stageKind, 0,
 					i * this.canvas.sprites[5].height + this.backgroundOffset, 4 | Graphics.TOP);
 		}
 	}
@@ -845,17 +845,17 @@ public class GameScene {
 	}
 
 	private void spawnBoss() {
-		this.bossHp = (25000 + this.canvas.selectedIndex * 5000);
+		this.bossHp = (25000 + this.canvas.stageKind * 5000);
 		// This part has 500000000 hp, i.e. 5,000,000 hits at 100. Behavior 21 has no case in
 		// updateEnemies, and dx and dy are 0, so it neither moves nor fires. It goes only when the
 		// boss body dies and the pools are wiped.
 		spawnEnemy(31,
 				this.canvas.screenWidth / 2
-						+ this.canvas.sprites[(2 + this.canvas.selectedIndex)].width / 5 * 2,
-				this.canvas.sprites[(2 + this.canvas.selectedIndex)].height / 4 + 10, 0, 0, 500000000, 21,
-				1 - this.canvas.selectedIndex, 21);
+						+ this.canvas.sprites[(2 + this.canvas.stageKind)].width / 5 * 2,
+				this.canvas.sprites[(2 + this.canvas.stageKind)].height / 4 + 10, 0, 0, 500000000, 21,
+				1 - this.canvas.stageKind, 21);
 		// The boss starts with bossHp: 25000 or 30000, so 250 or 300 hits at 100 damage.
-		spawnEnemy(2 + this.canvas.selectedIndex, this.canvas.screenWidth / 2, 10, 0, 0, this.bossHp, 20, 0, 20);
+		spawnEnemy(2 + this.canvas.stageKind, this.canvas.screenWidth / 2, 10, 0, 0, this.bossHp, 20, 0, 20);
 	}
 
 	private void spawnEnemy(int sprite, int x, int y, int dx, int dy, int hp,
@@ -1291,7 +1291,7 @@ public class GameScene {
 		this.enemies[paramInt][6] -= 1;
 		if (this.enemies[paramInt][6] < 0) {
 			this.attackPattern = Math.abs(this.random.nextInt() % 4);
-			if (this.canvas.selectedIndex == 0) {
+			if (this.canvas.stageKind == 0) {
 				if ((this.bossPhase == 0) && (this.attackPattern == 0)) {
 					for (int i = -3; i < 4; i++) {
 						spawnEnemyBullet(19,
@@ -1352,7 +1352,7 @@ public class GameScene {
 					// If this tick rolled pattern 2 or 3, that pattern also fires before the
 					// cooldown is set again below.
 					this.bossPhase = 0;
-					this.enemies[paramInt][6] = randomCooldown(20 + this.canvas.selectedIndex);
+					this.enemies[paramInt][6] = randomCooldown(20 + this.canvas.stageKind);
 				}
 				if ((this.bossPhase == 0) && (this.attackPattern == 2)) {
 					for (int i = 0; i < 5; i++) {
@@ -1481,7 +1481,7 @@ public class GameScene {
 					}
 				}
 			}
-			this.enemies[paramInt][6] = randomCooldown(20 + this.canvas.selectedIndex);
+			this.enemies[paramInt][6] = randomCooldown(20 + this.canvas.stageKind);
 		}
 	}
 
@@ -1662,8 +1662,8 @@ public class GameScene {
 					spawnRing(this.enemies[i][1], this.enemies[i][2], this.canvas.sprites[19].width, 0, this.speed, 19, this.enemies[i][9]);
 					spawnRing(this.enemies[i][1], this.enemies[i][2], this.canvas.sprites[19].width, 0, this.speed, 19, this.enemies[i][9]);
 				} else if (this.enemies[i][8] == 20) {
-					// The boss bonus is 5000 on selectedIndex 0 and 6500 on 1.
-					this.canvas.currentScore += 5000 + this.canvas.selectedIndex * 1500;
+					// The boss bonus is 5000 on stageKind 0 and 6500 on 1.
+					this.canvas.currentScore += 5000 + this.canvas.stageKind * 1500;
 					// Killing the boss frees every enemy, enemy bullet and player bullet slot.
 					// This also removes the 500000000 hp part.
 					for (int k = 0; k < this.maxSprites; k++) {
@@ -1717,17 +1717,17 @@ public class GameScene {
 
 	private void nextStage() {
 		stage += 1;
-		// stage 8 ends the run with the final image. Until then stages alternate selectedIndex 0,
+		// stage 8 ends the run with the final image. Until then stages alternate stageKind 0,
 		// 1, 0, 1.
 		if (stage >= 8) {
 			this.showFinalImage = true;
 			this.gameOver = true;
 			sessionEnded = true;
 		} else {
-			this.canvas.selectedIndex += 1;
+			this.canvas.stageKind += 1;
 			// Wrapping back to 0 raises settingsFlag, which release() saves.
-			if (this.canvas.selectedIndex > 1) {
-				this.canvas.selectedIndex %= 2;
+			if (this.canvas.stageKind > 1) {
+				this.canvas.stageKind %= 2;
 				this.canvas.settingsFlag = true;
 			}
 			this.elapsedTicks = 0L;
@@ -1893,7 +1893,7 @@ public class GameScene {
 			if (this.canvas.settingsFlag) {
 				this.canvas.saveSettings();
 			}
-			this.canvas.selectedIndex = 0;
+			this.canvas.stageKind = 0;
 			String storeName = "sort";
 			// previousState 2 ranks in the "hero" store and goes to state 5; others use "sort" and
 			// state 4.
@@ -1927,7 +1927,7 @@ public class GameScene {
 		// Waves are scheduled once per elapsedTicks value. Without the lastTicks guard, each wave
 		// would spawn on all 31 updates that share that value.
 		if (this.lastTicks != this.elapsedTicks) {
-			if (this.canvas.selectedIndex == 0) {
+			if (this.canvas.stageKind == 0) {
 				if ((this.elapsedTicks == 2L) || (this.elapsedTicks == 3L)
 						|| (this.elapsedTicks == 34L) || (this.elapsedTicks == 35L)) {
 					spawnWingmen();

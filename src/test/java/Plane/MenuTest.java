@@ -48,7 +48,7 @@ public class MenuTest {
 		Host.start();
 		Host.waitFor("the splash", () -> Host.current() instanceof SplashScreen);
 		canvas = Host.menu();
-		assertTrue(GameCanvas.imageLoade);
+		assertTrue(GameCanvas.imagesLoaded);
 		assertEquals(canvas.stateStart, canvas.state);
 		assertEquals("开始游戏", canvas.menuItems[0]);
 	}

@@ -34,12 +34,12 @@ public class StagesTest {
 		assertTrue(Host.playing(3));
 		Host.play(() -> GameScene.stage == 1, 3000);
 		assertEquals("第二关", Host.get(scene, "titleText").toString());
-		assertEquals(1, canvas.selectedIndex);
+		assertEquals(1, canvas.stageKind);
 		assertTrue(Host.playing(1));
 		assertFalse(canvas.settingsFlag);
 
 		Host.play(() -> GameScene.stage == 2, 5000);
-		assertEquals(0, canvas.selectedIndex);
+		assertEquals(0, canvas.stageKind);
 		assertTrue(canvas.settingsFlag);
 
 		Host.play(() -> GameScene.sessionEnded, 20000);
