@@ -446,7 +446,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			        if ((scoreSubmitted == false) && (currentScore > rankList.getLowestScore())) {
 				    // While the score is unsubmitted and beats the lowest entry, this switches the
 				    // display on every paint until scoreSubmitted becomes true.
-				    Display.getDisplay(midlet).setCurrent(PlaneMIDlet.rankScreen);
+				    Display.getDisplay(midlet).setCurrent(PlaneMIDlet.nameForm);
 			        }
                                 
                                     drawRankList(g, "排行榜");
@@ -460,7 +460,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
 			        //如果英雄榜上的最后一名分数小于当前获得的得分，就显示英雄榜
 			        if ((scoreSubmitted == false) && (currentScore > rankList.getLowestScore())) {
-				    Display.getDisplay(midlet).setCurrent(PlaneMIDlet.rankScreen);
+				    Display.getDisplay(midlet).setCurrent(PlaneMIDlet.nameForm);
 			        }
                                 drawRankList(g, "英雄榜");
                                 

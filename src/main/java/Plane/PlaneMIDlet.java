@@ -14,7 +14,7 @@ public class PlaneMIDlet extends MIDlet implements Runnable {
 	//本类为MIDlet程序的入口
         public static PlaneMIDlet instance;
 	
-        public static NameForm rankScreen = new NameForm();   //排行榜界面
+        public static NameForm nameForm = new NameForm();   //排行榜界面
 	
         //游戏界面
 	public static GameCanvas gameCanvas;
@@ -109,7 +109,7 @@ public class PlaneMIDlet extends MIDlet implements Runnable {
 	
 	/** 关闭游戏 */
 	public static void exitGame() {
-		rankScreen = null;
+		nameForm = null;
 		gameCanvas = null;
 		// instance must still be set here. It is cleared only after notifyDestroyed, so a second
 		// call to exitGame throws NullPointerException.

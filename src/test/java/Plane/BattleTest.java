@@ -69,8 +69,8 @@ public class BattleTest {
 
 	/** Types a name into the form that the table opens, and saves it. */
 	static void saveName(String name) throws Exception {
-		Host.waitFor("the name form", () -> Host.current() == PlaneMIDlet.rankScreen);
-		NameForm form = PlaneMIDlet.rankScreen;
+		Host.waitFor("the name form", () -> Host.current() == PlaneMIDlet.nameForm);
+		NameForm form = PlaneMIDlet.nameForm;
 		TextField field = (TextField) form.get(0);
 		assertEquals(3, field.getMaxSize());
 		field.setString(name);
