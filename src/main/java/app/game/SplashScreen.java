@@ -29,13 +29,13 @@ public class SplashScreen extends FullCanvas implements Runnable {
 	private Thread thread = null; // Animation thread
 
 	// Constructor
-	public SplashScreen(int width, int height, int step, int border, int base, PlaneMIDlet MIDlet) {
+	public SplashScreen(int width, int height, int step, int border, int base, PlaneMIDlet midlet) {
 		// Starting at minus step makes the first bar width, step + progress, equal zero.
 		barWidth = width; barHeight = height; this.step = step; progress = -step; // Bar aspect
 		borderColor = (border == 0) ? 0x626466 : border; // Border color
 		baseColor = (base == 0) ? 0xAB9D : base; // Background color
 
-		this.midlet = MIDlet; // We need the main MIDlet to pass status and focus
+		this.midlet = midlet; // We need the main MIDlet to pass status and focus
 
 		thread = new Thread(this); // Create the animation thread
 

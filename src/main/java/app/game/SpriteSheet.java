@@ -56,9 +56,9 @@ public class SpriteSheet {			// Note: Everything left-shifts so the current fram
 	 * draw(canv, x, y, anchor) rather than draw(canv, frame, x, y, anchor). An image that cannot
 	 * be read throws its IOException to the caller.
 	 */
-	public static SpriteSheet loadFromPath(String ph) throws IOException {
+	public static SpriteSheet loadFromPath(String path) throws IOException {
 		final SpriteSheet instance = new SpriteSheet();
-		instance.image = Image.createImage(ph);
+		instance.image = Image.createImage(path);
 		instance.width  = instance.image.getWidth()  ;
 		instance.height = instance.image.getHeight();
 		return instance;
