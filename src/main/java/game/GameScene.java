@@ -3,6 +3,7 @@ package game;
 import java.util.Random;
 
 import app.game.ScoreStore;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -126,11 +127,11 @@ public class GameScene {
 	 * spread and 3 bombs.
 	 */
 	private void applyDifficulty() {
-		if (this.canvas.previousState == 2) {
+		if (this.canvas.previousState == this.canvas.stateHard) {
 			this.weaponLevel = 1;
 			this.startBombs = 0;
 		}
-		if (this.canvas.previousState == 3) {
+		if (this.canvas.previousState == this.canvas.stateNovice) {
 			this.weaponLevel = 3;
 			this.startBombs = 3;
 		}
@@ -147,7 +148,7 @@ public class GameScene {
 				}
 			}
 		}
-		// Key 49 toggles autoFire. A volley fires when
+		// Key 1 toggles autoFire. A volley fires when
 		// weaponState[1] exceeds the interval: every 4 ticks, or every 7 ticks at power 0.
 		if ((!gameOver) && (autoFire)) {
 			this.weaponState[1] += 1;
@@ -184,7 +185,7 @@ public class GameScene {
 					powerDecayTimer = 0;
 					if (powerLevel > 0) {
 						// When previousState is 3, power never decays.
-						if (this.canvas.previousState != 3) {
+						if (this.canvas.previousState != this.canvas.stateNovice) {
 							powerLevel -= 1;
 						}
 						if (powerLevel == 0) {
@@ -317,11 +318,11 @@ public class GameScene {
 	private void drawStageTitle(Graphics paramGraphics) {
 		if ((this.intro) && (!this.canvas.paused)) {
 			if (this.titleText != null) {
-				int i = Font.getFont(0, 1, 0).stringWidth("第一关");
+				int i = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth("第一关");
 				paramGraphics.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
-				paramGraphics.setColor(16247315);
+				paramGraphics.setColor(this.canvas.colorCream);
 				paramGraphics.drawString(this.titleText.toString(), (this.canvas.screenWidth - i) / 2,
-						this.canvas.screenHeight / 2 - 10, 4 | Graphics.TOP);
+						this.canvas.screenHeight / 2 - 10, Graphics.LEFT | Graphics.TOP);
 			}
 			introTimer += 1;
 			// The plane blinks 4 frames hidden, 4 shown. While hidden ([0] == 4), collision and
@@ -395,7 +396,7 @@ public class GameScene {
 		for (int i = 0; i < 6; i++) {
 			if (this.pickups[i][0] != 4) {
 				this.canvas.sprites[6].draw(paramGraphics, 1 - this.pickups[i][0], this.pickups[i][1], this.pickups[i][2],
-						1 | Graphics.TOP);
+						Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 		// Digits are drawn right-aligned from sprite 40 frames. A negative score would make
@@ -405,19 +406,19 @@ public class GameScene {
 		for (int j = 0; j < scoreText.length(); j++) {
 			this.canvas.sprites[40].draw(paramGraphics, Integer.parseInt(String.valueOf(digits[j])),
 					this.canvas.screenWidth - (scoreText.length() - j) * this.canvas.sprites[40].width, 7,
-					8 | Graphics.TOP);
+					Graphics.RIGHT | Graphics.TOP);
 		}
 		// The label sits 7 digit widths from the right edge, so longer scores run into it.
 		this.canvas.sprites[37].draw(paramGraphics, this.canvas.screenWidth - 7 * this.canvas.sprites[40].width, 7,
-				8 | Graphics.TOP);
+				Graphics.RIGHT | Graphics.TOP);
 		drawPlayer(paramGraphics);
 		drawHud(paramGraphics);
 		drawStageTitle(paramGraphics);
 		if ((this.canvas.paused) && (this.pauseText != null)) {
 			paramGraphics.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
-			paramGraphics.setColor(16247315);
+			paramGraphics.setColor(this.canvas.colorCream);
 			paramGraphics.drawString(this.pauseText.toString(), (this.canvas.screenWidth - this.pauseText.length()) / 2,
-					this.canvas.screenHeight / 2 - 10, 1 | Graphics.TOP);
+					this.canvas.screenHeight / 2 - 10, Graphics.HCENTER | Graphics.TOP);
 		}
 		paramGraphics.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
 		if (this.gameOver) {
@@ -425,10 +426,10 @@ public class GameScene {
 				paramGraphics.drawImage(this.canvas.levelImage,
 						(this.canvas.screenWidth - this.canvas.levelImage.getWidth()) / 2,
 						(this.canvas.screenHeight - this.canvas.levelImage.getHeight()) / 2,
-						4 | Graphics.TOP);
+						Graphics.LEFT | Graphics.TOP);
 			} else {
 				this.canvas.sprites[41].draw(paramGraphics, this.canvas.screenWidth / 2, this.canvas.screenHeight / 2,
-						1 | Graphics.VCENTER);
+						Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
 	}
@@ -437,7 +438,7 @@ public class GameScene {
 		if (this.playerState[0] != 4) {
 			this.canvas.planeSprites[this.playerState[0]].draw(paramGraphics, 0,
 					this.playerState[1] + this.canvas.sprites[0].width / 3, this.playerState[2] + this.playerHeight / 2,
-					1 | Graphics.TOP);
+					Graphics.HCENTER | Graphics.TOP);
 			if ((!this.canvas.paused) && (++this.animFrame >= 9)) {
 				this.animFrame = 0;
 			}
@@ -446,16 +447,16 @@ public class GameScene {
 			if (this.fireEffectFrames == 0) {
 				if (this.fireMode == 0) {
 					this.canvas.sprites[this.playerState[0]].draw(paramGraphics, this.animFrame / 3, this.playerState[1],
-							this.playerState[2], 1 | Graphics.TOP);
+							this.playerState[2], Graphics.HCENTER | Graphics.TOP);
 				} else {
 					this.canvas.sprites[46].draw(paramGraphics, this.animFrame / 3, this.playerState[1],
-							this.playerState[2], 1 | Graphics.TOP);
+							this.playerState[2], Graphics.HCENTER | Graphics.TOP);
 				}
 			} else {
 				// After a polarity switch, images 3, 2, 1, 0 are shown, one per frame, in place of
 				// the plane.
 				paramGraphics.drawImage(this.canvas.numberImages[(--this.fireEffectFrames)], this.playerState[1],
-						this.playerState[2], 1 | Graphics.TOP);
+						this.playerState[2], Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 	}
@@ -463,28 +464,28 @@ public class GameScene {
 	private void drawHud(Graphics paramGraphics) {
 		for (int i = 0; i < this.playerState[7]; i++) {
 			this.canvas.sprites[39].draw(paramGraphics, this.canvas.sprites[39].width * i,
-					this.canvas.screenHeight - this.canvas.sprites[39].height, 4 | Graphics.TOP);
+					this.canvas.screenHeight - this.canvas.sprites[39].height, Graphics.LEFT | Graphics.TOP);
 		}
 		for (int i = this.bombState[0]; i > 0; i--) {
 			this.canvas.sprites[32].draw(paramGraphics, this.canvas.screenWidth - this.canvas.sprites[32].width * i,
-					this.canvas.screenHeight - this.canvas.sprites[32].height, 4 | Graphics.TOP);
+					this.canvas.screenHeight - this.canvas.sprites[32].height, Graphics.LEFT | Graphics.TOP);
 		}
 		for (int i = 0; i < this.playerState[5] / 100; i++) {
 			this.canvas.sprites[35].draw(paramGraphics, 2 + this.canvas.sprites[35].width * i, 2,
-					4 | Graphics.TOP);
+					Graphics.LEFT | Graphics.TOP);
 		}
 		this.canvas.sprites[74].draw(paramGraphics,
 				this.canvas.screenWidth - this.canvas.sprites[74].width - this.hudRightMargin,
-				208 - this.canvas.sprites[74].height - this.hudBottomMargin, 4 | Graphics.TOP);
+				208 - this.canvas.sprites[74].height - this.hudBottomMargin, Graphics.LEFT | Graphics.TOP);
 		for (int i = 0; i < this.powerLevel; i++) {
 			if (this.fireMode == 0) {
 				this.canvas.sprites[75].draw(paramGraphics,
 						this.canvas.screenWidth - this.canvas.sprites[74].width - this.hudRightMargin + 5,
-						199 - this.hudBottomMargin - i * 4, 4 | Graphics.TOP);
+						199 - this.hudBottomMargin - i * 4, Graphics.LEFT | Graphics.TOP);
 			} else {
 				this.canvas.sprites[76].draw(paramGraphics,
 						this.canvas.screenWidth - this.canvas.sprites[74].width - this.hudRightMargin + 5,
-						199 - this.hudBottomMargin - i * 4, 4 | Graphics.TOP);
+						199 - this.hudBottomMargin - i * 4, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 	}
@@ -495,38 +496,38 @@ public class GameScene {
 			// top of them.
 			if (this.enemies[i][0] == 31) {
 				this.canvas.sprites[31].draw(paramGraphics, this.enemies[i][7], this.enemies[i][1],
-						this.enemies[i][2], 1 | Graphics.TOP);
+						this.enemies[i][2], Graphics.HCENTER | Graphics.TOP);
 			} else if (this.enemies[i][0] == (2 + this.canvas.stageKind)) {
 				if (this.enemies[i][9] == 0) {
 					if (this.enemies[i][7] == 0) {
 						this.canvas.sprites[this.enemies[i][0]].draw(paramGraphics, 0, this.enemies[i][1],
-								this.enemies[i][2], 1 | Graphics.TOP);
+								this.enemies[i][2], Graphics.HCENTER | Graphics.TOP);
 					} else if (this.canvas.stageKind == 0) {
 						this.canvas.sprites[47].draw(paramGraphics, this.canvas.stageKind, this.enemies[i][1],
-								this.enemies[i][2], 1 | Graphics.TOP);
+								this.enemies[i][2], Graphics.HCENTER | Graphics.TOP);
 					} else {
 						this.canvas.sprites[47].draw(paramGraphics, this.canvas.stageKind, this.enemies[i][1],
-								this.enemies[i][2] - 15, 1 | Graphics.TOP);
+								this.enemies[i][2] - 15, Graphics.HCENTER | Graphics.TOP);
 					}
 				} else if (this.enemies[i][7] == 0) {
 					this.canvas.sprites[this.enemies[i][0]].draw(paramGraphics, 1, this.enemies[i][1], this.enemies[i][2],
-							1 | Graphics.TOP);
+							Graphics.HCENTER | Graphics.TOP);
 				} else if (this.canvas.stageKind == 0) {
 					this.canvas.sprites[47].draw(paramGraphics, this.canvas.stageKind, this.enemies[i][1],
-							this.enemies[i][2], 1 | Graphics.TOP);
+							this.enemies[i][2], Graphics.HCENTER | Graphics.TOP);
 				} else {
 					this.canvas.sprites[47].draw(paramGraphics, this.canvas.stageKind, this.enemies[i][1],
-							this.enemies[i][2] - 15, 1 | Graphics.TOP);
+							this.enemies[i][2] - 15, Graphics.HCENTER | Graphics.TOP);
 				}
 			} else if ((this.enemies[i][0] != 4) && (this.enemies[i][8] >= 6) && (this.enemies[i][8] <= 10)) {
 				if (this.enemies[i][9] == 0) {
 					this.canvas.sprites[this.enemies[i][0]].draw(paramGraphics, this.enemies[i][1], this.enemies[i][2],
-							1 | Graphics.TOP);
+							Graphics.HCENTER | Graphics.TOP);
 				} else {
 					// Polarity 1 is drawn with the entry 38 places further on in sprites. The same
 					// rule is used for bullets.
 					this.canvas.sprites[(this.enemies[i][0] + 38)].draw(paramGraphics, this.enemies[i][1],
-							this.enemies[i][2], 1 | Graphics.TOP);
+							this.enemies[i][2], Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 		}
@@ -534,10 +535,10 @@ public class GameScene {
 			if ((this.enemies[i][0] != 4) && (this.enemies[i][8] < 6)) {
 				if (this.enemies[i][9] == 0) {
 					this.canvas.sprites[this.enemies[i][0]].draw(paramGraphics, this.enemies[i][1], this.enemies[i][2],
-							1 | Graphics.TOP);
+							Graphics.HCENTER | Graphics.TOP);
 				} else {
 					this.canvas.sprites[(this.enemies[i][0] + 38)].draw(paramGraphics, this.enemies[i][1],
-							this.enemies[i][2], 1 | Graphics.TOP);
+							this.enemies[i][2], Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 		}
@@ -548,32 +549,32 @@ public class GameScene {
 			if ((this.playerBullets[i][0] != 4) && (this.canvas.scoreArray[0] == 0)) {
 				if (this.playerBullets[i][6] == 0) {
 					this.canvas.sprites[this.playerBullets[i][0]].draw(paramGraphics, this.playerBullets[i][5],
-							this.playerBullets[i][1], this.playerBullets[i][2], 1 | Graphics.TOP);
+							this.playerBullets[i][1], this.playerBullets[i][2], Graphics.HCENTER | Graphics.TOP);
 				} else {
 					this.canvas.sprites[(this.playerBullets[i][0] + 38)].draw(paramGraphics, this.playerBullets[i][5],
-							this.playerBullets[i][1], this.playerBullets[i][2], 1 | Graphics.TOP);
+							this.playerBullets[i][1], this.playerBullets[i][2], Graphics.HCENTER | Graphics.TOP);
 				}
 			} else if (this.playerBullets[i][0] != 4) {
 				if (this.playerBullets[i][6] == 0) {
 					this.canvas.sprites[this.playerBullets[i][0]].draw(paramGraphics, this.playerBullets[i][1],
-							this.playerBullets[i][2], 1 | Graphics.TOP);
+							this.playerBullets[i][2], Graphics.HCENTER | Graphics.TOP);
 				} else {
 					this.canvas.sprites[(this.playerBullets[i][0] + 38)].draw(paramGraphics, this.playerBullets[i][1],
-							this.playerBullets[i][2], 1 | Graphics.TOP);
+							this.playerBullets[i][2], Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 			if (this.enemyBullets[i][0] != 4) {
 				if (this.enemyBullets[i][7] == 0) {
 					this.canvas.sprites[this.enemyBullets[i][0]].draw(paramGraphics, this.enemyBullets[i][1],
-							this.enemyBullets[i][2], 1 | Graphics.TOP);
+							this.enemyBullets[i][2], Graphics.HCENTER | Graphics.TOP);
 				} else {
 					this.canvas.sprites[(this.enemyBullets[i][0] + 38)].draw(paramGraphics, this.enemyBullets[i][1],
-							this.enemyBullets[i][2], 1 | Graphics.TOP);
+							this.enemyBullets[i][2], Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 			if (this.explosions[i][0] != 4) {
 				this.canvas.sprites[this.explosions[i][0]].draw(paramGraphics, this.explosions[i][1],
-						this.explosions[i][2], 1 | Graphics.TOP);
+						this.explosions[i][2], Graphics.HCENTER | Graphics.TOP);
 			}
 		}
 	}
@@ -586,12 +587,12 @@ public class GameScene {
 							this.canvas.screenWidth / 2
 									+ this.shockwaves[i][3] * this.canvas.screenWidth / 2 / 15
 									- this.canvas.sprites[10].width / 2,
-							0, 4 | Graphics.TOP);
+							0, Graphics.LEFT | Graphics.TOP);
 					this.canvas.sprites[10].draw(paramGraphics, 0,
 							this.canvas.screenWidth / 2
 									- this.shockwaves[i][3] * this.canvas.screenWidth / 2 / 15
 									- this.canvas.sprites[10].width / 2,
-							0, 4 | Graphics.TOP);
+							0, Graphics.LEFT | Graphics.TOP);
 				}
 				this.shockwaves[i][3] += 1;
 				// The age advances in render(). With animDelay 5 and bombState[5] 3, a shockwave
@@ -613,7 +614,7 @@ public class GameScene {
 				paramGraphics.setColor(0);
 				paramGraphics.fillRect(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
 			} else {
-				paramGraphics.setColor(16777215);
+				paramGraphics.setColor(this.canvas.colorWhite);
 				paramGraphics.fillRect(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
 			}
 			if (this.flashTimer > 23) {
@@ -628,21 +629,18 @@ public class GameScene {
 		}
 	}
 
-	/**
-	 * Codes 49, 51 and 53 are the '1', '3' and '5' keys.
-	 */
 	public void onKeyPressed(int keyCode) {
-		if (keyCode == 49) {
+		if (keyCode == Canvas.KEY_NUM1) {
 			this.autoFire = (!this.autoFire);
 		}
-		if (keyCode != 53) {
+		if (keyCode != Canvas.KEY_NUM5) {
 			if (keyCode == -5) {
 				fireBomb();
 			}
 		} else {
 			fireBomb();
 		}
-		if (keyCode == 51) {
+		if (keyCode == Canvas.KEY_NUM3) {
 			toggleFireMode();
 		}
 		// Leaves to previousState. scoreSubmitted also stops the background scroll.
@@ -736,7 +734,7 @@ public class GameScene {
 		}
 		for (int i = this.canvas.screenHeight / this.canvas.sprites[5].height; i >= -1; i--) {
 			this.canvas.sprites[5].draw(paramGraphics, this.canvas.stageKind, 0,
-					i * this.canvas.sprites[5].height + this.backgroundOffset, 4 | Graphics.TOP);
+					i * this.canvas.sprites[5].height + this.backgroundOffset, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 
@@ -1738,7 +1736,7 @@ public class GameScene {
 	}
 
 	private void spawnPickup(int x, int y) {
-		if (this.canvas.previousState == 2) {
+		if (this.canvas.previousState == this.canvas.stateHard) {
 			this.pickups[this.pickupIndex][0] = 0;
 		} else {
 			// Only flyers drop pickups. Kind 0 raises spread and kind 1 adds a bomb; previousState
@@ -1887,7 +1885,7 @@ public class GameScene {
 		this.titleText = null;
 		this.random = null;
 		this.canvas.upPressed = this.canvas.downPressed = this.canvas.rightPressed = this.canvas.leftPressed = false;
-		int rankState = 4;
+		int rankState = this.canvas.stateRank;
 		// With true, only resources are dropped and no screen change is made.
 		if (!resourcesOnly) {
 			if (this.canvas.settingsFlag) {
@@ -1897,23 +1895,23 @@ public class GameScene {
 			String storeName = "sort";
 			// previousState 2 ranks in the "hero" store and goes to state 5; others use "sort" and
 			// state 4.
-			if (this.canvas.previousState == 2) {
+			if (this.canvas.previousState == this.canvas.stateHard) {
 				storeName = "hero";
-				rankState = 5;
+				rankState = this.canvas.stateHero;
 			}
 			if (this.canvas.rankList == null) {
 				this.canvas.rankList = new ScoreStore(storeName);
 			}
 			// A score goes to entry only if it beats the lowest stored score and previousState is
 			// not 3. Otherwise the store is closed and the score cleared.
-			if ((!this.canvas.scoreSubmitted) && (this.canvas.previousState != 3)
+			if ((!this.canvas.scoreSubmitted) && (this.canvas.previousState != this.canvas.stateNovice)
 					&& (this.canvas.currentScore > this.canvas.rankList.getLowestScore())) {
 				this.canvas.state = rankState;
 			} else {
 				this.canvas.rankList.releaseStore();
 				this.canvas.rankList = null;
 				this.canvas.currentScore = 0;
-				this.canvas.state = 0;
+				this.canvas.state = this.canvas.stateStart;
 			}
 		}
 		this.canvas.scoreSubmitted = false;
