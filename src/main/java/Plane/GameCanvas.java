@@ -613,7 +613,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	        // Clears the whole screen to black on every frame before drawing.
 	        g.setColor(0x000000);
 	        g.fillRect(0, 0, screenWidth, screenHeight);
-        	g.setColor(0xffffff);
+        	g.setColor(colorWhite);
         	g.setClip(0, 0, screenWidth, screenHeight);
         	
         	//创建每一项（名称和得分）对象

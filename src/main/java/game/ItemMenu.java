@@ -67,7 +67,7 @@ public class ItemMenu
                         game.doubleCharWidth*8,
                         20 );
 
-        graph.setColor( 0xff0000 );
+        graph.setColor( game.colorRed );
         graph.setFont( game.font );
     }
 
@@ -272,7 +272,7 @@ public class ItemMenu
                 // 0, otherwise 1) loops without end, since -1 means unlimited loops.
                 game.scoreSubmitted = false;
 
-                game.state = 1;
+                game.state = game.stateContinue;
 
                 // 打开背景音乐
                 if( game.soundEnabled )
@@ -348,7 +348,7 @@ public class ItemMenu
         game.previousState = selected;
 
         // Items 0, 2 and 3 all go to state 11. previousState records which of them was chosen.
-        game.state = 11;
+        game.state = game.stateGameOver;
 
         GameCanvas.cheatActive = false;
         GameCanvas.firstScreen = true;

@@ -20,7 +20,7 @@ public class SoundToggle
 
         graph.setFont( game.font );
         graph.setClip( 0, 0, game.screenWidth, game.screenHeight );
-        graph.setColor( 0xf7ea13 );
+        graph.setColor( game.colorCream );
         graph.drawString( game.soundEnabled?"声音 ： 开":"声音 ： 关", 
         game.screenWidth/2, 
         game.screenHeight/2, 
