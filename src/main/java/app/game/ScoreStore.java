@@ -15,7 +15,7 @@ public class ScoreStore {
 	
 	private RecordStore store = null; 
 	private StringBuffer storeName;
-	// A: Names for score buffers
+	// Names for score buffers
 	public StringBuffer names[] = new StringBuffer[5];
 	public int scores[] = new int[5];
 	public StringBuffer labels[] = new StringBuffer[5];
@@ -25,30 +25,30 @@ public class ScoreStore {
 	 */
 	public ScoreStore(String name) { storeName = new StringBuffer(name); openStore(); loadRecords(); saveRecords(); closeStore(); }
 	
-	public void resetDefaults() { // D: Generate defaults
+	public void resetDefaults() { // Generate defaults
 		names[0] = new StringBuffer("匿名"); names[1] = new StringBuffer("匿名"); names[2] = new StringBuffer("匿名");
-		names[3] = new StringBuffer("匿名"); names[4] = new StringBuffer("匿名"); // S: List of defaults
-		scores[0] = 100; scores[1] = 80; scores[2] = 60; // A: Default scores
+		names[3] = new StringBuffer("匿名"); names[4] = new StringBuffer("匿名"); // List of defaults
+		scores[0] = 100; scores[1] = 80; scores[2] = 60; // Default scores
 		scores[3] = 40; scores[4] = 20; 
 	}
 	
-	public void openStore() { // S: Open store
-		try { store = RecordStore.openRecordStore(storeName.toString(), true); // A: Open the records
-		} catch (Exception error) { System.out.println("Error opening" + storeName + ":" +error.toString()); } // A: Error handling
+	public void openStore() { // Open store
+		try { store = RecordStore.openRecordStore(storeName.toString(), true); // Open the records
+		} catch (Exception error) { System.out.println("Error opening" + storeName + ":" +error.toString()); } // Error handling
 	}
 	
-	public void closeStore() { // S: Close store
-		try { store.closeRecordStore(); // A: Close the record store
-		} catch (Exception error) { System.out.println("Error closing" + error.toString()); } // A: Error handling
+	public void closeStore() { // Close store
+		try { store.closeRecordStore(); // Close the record store
+		} catch (Exception error) { System.out.println("Error closing" + error.toString()); } // Error handling
 	}
 	
-	public void saveRecords() { // S: Save the records
-		try { int num = store.getNumRecords(); // A: Num of records
+	public void saveRecords() { // Save the records
+		try { int num = store.getNumRecords(); // Num of records
 			// Any count other than five appends five records. On an empty store these become IDs 1
 			// to 5, which setRecord below relies on.
-			if (num != 5) { // E: Record count is not five, so add them
+			if (num != 5) { // Record count is not five, so add them
 				for (int i = 0; i < 5; i++) { 
-					// S: Write
+					// Write
 					ByteArrayOutputStream saveScoreOutputStream	= new ByteArrayOutputStream();
 					DataOutputStream 	  saveScoreDataStream 	= new DataOutputStream(saveScoreOutputStream);
 					saveScoreDataStream.writeInt(scores[i]);
@@ -59,9 +59,9 @@ public class ScoreStore {
 					saveScoreDataStream.close();
 				}
 			}
-			else { // E: When found 
-				for (int i = 0; i < 5; i++) { // S: Loop
-					try { // A: Try 
+			else { // When found 
+				for (int i = 0; i < 5; i++) { // Loop
+					try { // Try 
 						ByteArrayOutputStream saveScoreOutputStream	= new ByteArrayOutputStream();
 						DataOutputStream 	  saveScoreDataStream 	= new DataOutputStream(saveScoreOutputStream);	
 						saveScoreDataStream.writeInt(scores[i]);
@@ -72,11 +72,11 @@ public class ScoreStore {
 						saveScoreOutputStream.close();
 						saveScoreDataStream.close();
 					} catch (Exception error) {
-						System.out.println("Error adding record full" + i + error.toString()); // F: Error handling
+						System.out.println("Error adding record full" + i + error.toString()); // Error handling
 					}
 				}
 			}              
-		} catch (Exception xcept) { // F: Error handling
+		} catch (Exception xcept) { // Error handling
 			System.out.println("Error saving records " + xcept.toString());
 		}
 	}
@@ -97,24 +97,24 @@ public class ScoreStore {
 	public void   syncStore() { openStore(); loadRecords(); closeStore(); };
 	public void   reloadStore() { openStore(); loadRecords(); closeStore(); };
 
-	public void loadRecords() { // S: Load records 
+	public void loadRecords() { // Load records 
 		try { 
 			// Defaults are set in memory only; saveRecords writes them.
-			if (store.getNumRecords() <=  0) { resetDefaults(); return; }  // E: If no records are found
+			if (store.getNumRecords() <=  0) { resetDefaults(); return; }  // If no records are found
 				
 			// The buffer is reused and grown to the largest record. Leftover bytes past a shorter
 			// record are never read, since readUTF reads its own length.
-			byte b[]  = new byte[5]; // A: Record buffer
-			for (int i = 0; i < store.getNumRecords(); i++) { // S: Loop 
-				if (store.getRecordSize(i + 1) > b.length)  // A: Grow buffer to record size
+			byte b[]  = new byte[5]; // Record buffer
+			for (int i = 0; i < store.getNumRecords(); i++) { // Loop 
+				if (store.getRecordSize(i + 1) > b.length)  // Grow buffer to record size
 					b = new byte[store.getRecordSize(i + 1)]; 
-				store.getRecord(i + 1, b, 0); // A: Get record
-				ByteArrayInputStream 	byteInputStream	= new ByteArrayInputStream(b); // S: Input 
-				DataInputStream 		dataInputStream 	= new DataInputStream(byteInputStream); // S: Data
-				scores[i] = dataInputStream.readInt(); // A: Read score
-				names[i] = new StringBuffer(dataInputStream.readUTF()); // A: Read name
+				store.getRecord(i + 1, b, 0); // Get record
+				ByteArrayInputStream 	byteInputStream	= new ByteArrayInputStream(b); // Input 
+				DataInputStream 		dataInputStream 	= new DataInputStream(byteInputStream); // Data
+				scores[i] = dataInputStream.readInt(); // Read score
+				names[i] = new StringBuffer(dataInputStream.readUTF()); // Read name
 			}
-		} catch (Exception xcept) { // F: Intercept errors
+		} catch (Exception xcept) { // Intercept errors
 			System.out.println("Error reading record " + xcept.toString()); 
 		}
 	}
@@ -151,8 +151,8 @@ public class ScoreStore {
 		closeStore();
 	}
 	
-	public void releaseStore() { // S: Disband recordStore
-		store = null; storeName = null; // S: Garbage collect data
+	public void releaseStore() { // Disband recordStore
+		store = null; storeName = null; // Garbage collect data
 		names = null; scores = null; labels = null;
 	}
 }
