@@ -215,11 +215,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public MidiPlayer[] sounds = new MidiPlayer[5]; //游戏中的声音
     
     /** 游戏界面构造函数 */
-    public GameCanvas(MIDlet dlet) {
+    public GameCanvas(MIDlet midlet) {
 		// Order matters here: settings and the menu are set before the loop thread starts, so its
 		// first repaint already has menuScene. Images and sounds come later from loadImages, so
 		// early frames may run without them.
-		midlet = dlet;
+		this.midlet = midlet;
 		//创建主线程对象
 		loopThread = new Thread(this);
                 
