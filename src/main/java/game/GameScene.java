@@ -318,10 +318,10 @@ public class GameScene {
 	private void drawStageTitle(Graphics paramGraphics) {
 		if ((this.intro) && (!this.canvas.paused)) {
 			if (this.titleText != null) {
-				int i = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth("第一关");
+				int titleWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth("第一关");
 				paramGraphics.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
 				paramGraphics.setColor(this.canvas.colorCream);
-				paramGraphics.drawString(this.titleText.toString(), (this.canvas.screenWidth - i) / 2,
+				paramGraphics.drawString(this.titleText.toString(), (this.canvas.screenWidth - titleWidth) / 2,
 						this.canvas.screenHeight / 2 - 10, Graphics.LEFT | Graphics.TOP);
 			}
 			introTimer += 1;
