@@ -148,8 +148,8 @@ public class GameScene {
 				}
 			}
 		}
-		// Key 1 toggles autoFire. A volley fires when
-		// weaponState[1] exceeds the interval: every 4 ticks, or every 7 ticks at power 0.
+		// Key 1 toggles autoFire. A volley fires when weaponState[1] exceeds the interval: every 4
+		// ticks, or every 7 ticks at power 0.
 		if ((!gameOver) && (autoFire)) {
 			this.weaponState[1] += 1;
 			int i = 0;
@@ -189,8 +189,8 @@ public class GameScene {
 							powerLevel -= 1;
 						}
 						if (powerLevel == 0) {
-							// At power 0 the spread level is parked in savedSpreadLevel and firing falls
-							// back to a single shot.
+							// At power 0 the spread level is parked in savedSpreadLevel and
+							// firing falls back to a single shot.
 							savedSpreadLevel = this.weaponState[2];
 							this.weaponState[2] = 1;
 						}
@@ -1610,8 +1610,8 @@ public class GameScene {
 						this.comboCount += 1;
 						if (this.comboCount == 5) {
 							this.comboCount = 0;
-							// Leaving power level 0 gives back the spread level saved in savedSpreadLevel
-							// when power ran out.
+							// Leaving power level 0 gives back the spread level parked in
+							// savedSpreadLevel when power ran out.
 							if (this.powerLevel == 0) {
 								this.weaponState[2] = this.savedSpreadLevel;
 							}
